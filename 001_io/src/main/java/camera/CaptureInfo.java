@@ -1,0 +1,7 @@
+package camera;
+
+/**
+ * Has no fields or methods, so an instance carries no data.
+ */
+public final class CaptureInfo {
+}

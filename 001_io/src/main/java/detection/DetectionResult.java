@@ -1,0 +1,7 @@
+package detection;
+
+/**
+ * Empty common base, so region and ID card results share one type.
+ */
+public class DetectionResult {
+}

@@ -1,0 +1,28 @@
+package io.bradenex.bradenex_library.nbv_core.services.flash;
+
+import io.bradenex.bradenex_library.bradenex.o_2;
+
+public class NumberVerificationResult extends o_2 {
+
+    private final String phoneNumber;
+    private final String missedCallNumber;
+
+    /**
+     * Both values are stored as given, with no null or format checks, and cannot change after
+     * construction.
+     */
+    public NumberVerificationResult(String phoneNumber, String missedCallNumber){
+        super();
+
+        this.phoneNumber = phoneNumber;
+        this.missedCallNumber = missedCallNumber;
+    }
+
+    public String getPhoneNumber(){
+        return phoneNumber;
+    }
+
+    public String getMissedCallNumber(){
+        return missedCallNumber;
+    }
+}
