@@ -1,8 +1,10 @@
 package api;
 
+import evvozo.ApiManager;
+
 import io.bradenex.bradenex_library.api.callbacks.GenericIdExtractionCallback;
 import io.bradenex.bradenex_library.api.jwt.result.JwtResult;
-import io.bradenex.bradenex_library.bradenex.GenericIdBackExtractionHandler;
+import io.bradenex.bradenex_library.bradenex.GenericIdExtractionCallbackWrapper;
 import io.bradenex.bradenex_library.errors.BradenexError;
 
 /**
@@ -13,7 +15,7 @@ public final class ExtractGenericIdBackJwtCallback implements jwt.JwtCallback {
     public final String token;
     public final GenericIdExtractionCallback callback;
 
-    public ExtractGenericIdBackJwtCallback(ApiManager apiManager, String token, GenericIdBackExtractionHandler callback) {
+    public ExtractGenericIdBackJwtCallback(ApiManager apiManager, String token, GenericIdExtractionCallbackWrapper callback) {
         this.apiManager = apiManager;
         this.token = token;
         this.callback = callback;

@@ -1,8 +1,10 @@
 package api;
 
+import evvozo.ApiManager;
+
 import io.bradenex.bradenex_library.api.callbacks.GenericIdExtractionCallback;
 import io.bradenex.bradenex_library.api.jwt.result.JwtResult;
-import io.bradenex.bradenex_library.bradenex.GenericIdFrontExtractionHandler;
+import io.bradenex.bradenex_library.bradenex.GenericIdExtractionCallbackWrapper;
 import io.bradenex.bradenex_library.errors.BradenexError;
 
 /**
@@ -13,7 +15,7 @@ public final class ExtractGenericIdFrontJwtCallback implements jwt.JwtCallback {
     public final String token;
     public final GenericIdExtractionCallback callback;
 
-    public ExtractGenericIdFrontJwtCallback(ApiManager apiManager, String token, GenericIdFrontExtractionHandler callback) {
+    public ExtractGenericIdFrontJwtCallback(ApiManager apiManager, String token, GenericIdExtractionCallbackWrapper callback) {
         this.apiManager = apiManager;
         this.token = token;
         this.callback = callback;

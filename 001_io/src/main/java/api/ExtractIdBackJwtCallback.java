@@ -1,8 +1,10 @@
 package api;
 
+import evvozo.ApiManager;
+
 import io.bradenex.bradenex_library.api.callbacks.IdExtractionCallback;
 import io.bradenex.bradenex_library.api.jwt.result.JwtResult;
-import io.bradenex.bradenex_library.bradenex.IdBackExtractionHandler;
+import io.bradenex.bradenex_library.bradenex.IdExtractionCallbackWrapperAlt;
 import io.bradenex.bradenex_library.errors.BradenexError;
 
 import java.util.Map;
@@ -16,7 +18,7 @@ public final class ExtractIdBackJwtCallback implements jwt.JwtCallback {
     public final Map params;
     public final IdExtractionCallback callback;
 
-    public ExtractIdBackJwtCallback(ApiManager apiManager, String token, Map params, IdBackExtractionHandler callback) {
+    public ExtractIdBackJwtCallback(ApiManager apiManager, String token, Map params, IdExtractionCallbackWrapperAlt callback) {
         this.apiManager = apiManager;
         this.token = token;
         this.params = params;

@@ -1,8 +1,10 @@
 package api;
 
+import evvozo.ApiManager;
+
 import io.bradenex.bradenex_library.api.callbacks.IdExtractionCallback;
 import io.bradenex.bradenex_library.api.jwt.result.JwtResult;
-import io.bradenex.bradenex_library.bradenex.IdFrontExtractionHandler;
+import io.bradenex.bradenex_library.bradenex.IdExtractionCallbackWrapper;
 import io.bradenex.bradenex_library.errors.BradenexError;
 
 import java.util.Map;
@@ -16,7 +18,7 @@ public final class ExtractIdFrontJwtCallback implements jwt.JwtCallback {
     public final Map params;
     public final IdExtractionCallback callback;
 
-    public ExtractIdFrontJwtCallback(ApiManager apiManager, String token, Map params, IdFrontExtractionHandler callback) {
+    public ExtractIdFrontJwtCallback(ApiManager apiManager, String token, Map params, IdExtractionCallbackWrapper callback) {
         this.apiManager = apiManager;
         this.token = token;
         this.params = params;

@@ -1,8 +1,10 @@
 package api;
 
+import evvozo.ApiManager;
+
 import io.bradenex.bradenex_library.api.callbacks.PassportExtractionCallback;
 import io.bradenex.bradenex_library.api.jwt.result.JwtResult;
-import io.bradenex.bradenex_library.bradenex.PassportExtractionHandler;
+import io.bradenex.bradenex_library.bradenex.PassportExtractionCallbackWrapper;
 import io.bradenex.bradenex_library.errors.BradenexError;
 
 import java.util.Map;
@@ -16,7 +18,7 @@ public final class ExtractPassportJwtCallback implements jwt.JwtCallback {
     public final Map params;
     public final PassportExtractionCallback callback;
 
-    public ExtractPassportJwtCallback(ApiManager apiManager, String token, Map params, PassportExtractionHandler callback) {
+    public ExtractPassportJwtCallback(ApiManager apiManager, String token, Map params, PassportExtractionCallbackWrapper callback) {
         this.apiManager = apiManager;
         this.token = token;
         this.params = params;

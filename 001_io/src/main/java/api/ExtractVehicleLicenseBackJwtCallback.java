@@ -1,8 +1,10 @@
 package api;
 
+import evvozo.ApiManager;
+
 import io.bradenex.bradenex_library.api.callbacks.VehicleLicenseExtractionCallback;
 import io.bradenex.bradenex_library.api.jwt.result.JwtResult;
-import io.bradenex.bradenex_library.bradenex.VehicleLicenseBackExtractionHandler;
+import io.bradenex.bradenex_library.bradenex.VehicleLicenseExtractionCallbackWrapper;
 import io.bradenex.bradenex_library.errors.BradenexError;
 
 /**
@@ -14,7 +16,7 @@ public final class ExtractVehicleLicenseBackJwtCallback implements jwt.JwtCallba
     public final String token;
     public final VehicleLicenseExtractionCallback callback;
 
-    public ExtractVehicleLicenseBackJwtCallback(ApiManager apiManager, String token, VehicleLicenseBackExtractionHandler callback) {
+    public ExtractVehicleLicenseBackJwtCallback(ApiManager apiManager, String token, VehicleLicenseExtractionCallbackWrapper callback) {
         this.apiManager = apiManager;
         this.token = token;
         this.callback = callback;

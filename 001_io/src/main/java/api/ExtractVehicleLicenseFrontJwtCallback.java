@@ -1,8 +1,10 @@
 package api;
 
+import evvozo.ApiManager;
+
 import io.bradenex.bradenex_library.api.callbacks.VehicleLicenseExtractionCallback;
 import io.bradenex.bradenex_library.api.jwt.result.JwtResult;
-import io.bradenex.bradenex_library.bradenex.VehicleLicenseFrontExtractionHandler;
+import io.bradenex.bradenex_library.bradenex.VehicleLicenseCallbackWrapper;
 import io.bradenex.bradenex_library.errors.BradenexError;
 
 /**
@@ -14,7 +16,7 @@ public final class ExtractVehicleLicenseFrontJwtCallback implements jwt.JwtCallb
     public final String token;
     public final VehicleLicenseExtractionCallback callback;
 
-    public ExtractVehicleLicenseFrontJwtCallback(ApiManager apiManager, String token, VehicleLicenseFrontExtractionHandler callback) {
+    public ExtractVehicleLicenseFrontJwtCallback(ApiManager apiManager, String token, VehicleLicenseCallbackWrapper callback) {
         this.apiManager = apiManager;
         this.token = token;
         this.callback = callback;

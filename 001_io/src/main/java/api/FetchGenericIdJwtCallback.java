@@ -1,5 +1,7 @@
 package api;
 
+import evvozo.ApiManager;
+
 import android.util.Log;
 
 import io.bradenex.bradenex_library.api.callbacks.BradenexCallback;
@@ -35,10 +37,10 @@ public final class FetchGenericIdJwtCallback implements jwt.JwtCallback {
         }
         if (!tokenMissing) {
             if (this.apiManager.jwtResult != null) {
-                this.apiManager.pendingCall = this.apiManager.apiService.fetchGenericId("Bearer " + this.apiManager.jwtResult.getAccessToken(), this.token);
+                this.apiManager.pendingCall = this.apiManager.apiService.fetchGenericResultAuth("Bearer " + this.apiManager.jwtResult.getAccessToken(), this.token);
             } else {
                 // A null JWT result falls back to the request without a bearer header.
-                this.apiManager.pendingCall = this.apiManager.apiService.fetchGenericId(this.token);
+                this.apiManager.pendingCall = this.apiManager.apiService.fetchGenericResult(this.token);
             }
             // Set before enqueue so the manager names the request in flight.
             this.apiManager.pendingCall.enqueue(new GenericIdFetchedResponseCallback(this.apiManager, this.callback));

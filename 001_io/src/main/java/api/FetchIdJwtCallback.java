@@ -1,5 +1,7 @@
 package api;
 
+import evvozo.ApiManager;
+
 import android.util.Log;
 
 import io.bradenex.bradenex_library.api.callbacks.BradenexCallback;
@@ -35,10 +37,10 @@ public final class FetchIdJwtCallback implements jwt.JwtCallback {
         }
         if (!tokenMissing) {
             if (this.apiManager.jwtResult != null) {
-                this.apiManager.pendingCall = this.apiManager.apiService.fetchId("Bearer " + this.apiManager.jwtResult.getAccessToken(), this.token);
+                this.apiManager.pendingCall = this.apiManager.apiService.fetchIdResultAuth("Bearer " + this.apiManager.jwtResult.getAccessToken(), this.token);
             } else {
                 // A null JWT result falls back to the request without a bearer header.
-                this.apiManager.pendingCall = this.apiManager.apiService.fetchId(this.token);
+                this.apiManager.pendingCall = this.apiManager.apiService.fetchIdResult(this.token);
             }
             // Set before enqueue so the manager names the request in flight.
             this.apiManager.pendingCall.enqueue(new IdFetchedResponseCallback(this.apiManager, this.callback));

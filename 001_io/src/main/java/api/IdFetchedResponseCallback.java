@@ -1,5 +1,7 @@
 package api;
 
+import evvozo.ApiManager;
+
 import androidx.annotation.NonNull;
 
 import io.bradenex.bradenex_library.api.callbacks.BradenexCallback;

@@ -1,8 +1,10 @@
 package api;
 
+import evvozo.ApiManager;
+
 import io.bradenex.bradenex_library.api.callbacks.BradenexCallback;
 import io.bradenex.bradenex_library.api.jwt.result.JwtResult;
-import io.bradenex.bradenex_library.bradenex.Initializer;
+import io.bradenex.bradenex_library.api.result.InitializationResult;
 import io.bradenex.bradenex_library.errors.BradenexError;
 
 import java.util.Map;
@@ -20,7 +22,7 @@ public final class InitializeJwtCallback implements jwt.JwtCallback {
     public final Map params;
     public final BradenexCallback callback;
 
-    public InitializeJwtCallback(ApiManager apiManager, String token, String id, String documentType, String page, Map params, Initializer.InitializeHandler callback) {
+    public InitializeJwtCallback(ApiManager apiManager, String token, String id, String documentType, String page, Map params, BradenexCallback<InitializationResult> callback) {
         this.apiManager = apiManager;
         this.token = token;
         this.id = id;

@@ -1,8 +1,10 @@
 package api;
 
+import evvozo.ApiManager;
+
 import io.bradenex.bradenex_library.api.callbacks.FaceMatchCallback;
 import io.bradenex.bradenex_library.api.jwt.result.JwtResult;
-import io.bradenex.bradenex_library.bradenex.FaceMatchHandler;
+import io.bradenex.bradenex_library.bradenex.FaceMatchCallbackWrapper;
 import io.bradenex.bradenex_library.errors.BradenexError;
 
 import java.util.ArrayList;
@@ -17,7 +19,7 @@ public final class MatchFaceJwtCallback implements jwt.JwtCallback {
     public final Map params;
     public final FaceMatchCallback callback;
 
-    public MatchFaceJwtCallback(ApiManager apiManager, ArrayList images, Map params, FaceMatchHandler callback) {
+    public MatchFaceJwtCallback(ApiManager apiManager, ArrayList images, Map params, FaceMatchCallbackWrapper callback) {
         this.apiManager = apiManager;
         this.images = images;
         this.params = params;

@@ -1,5 +1,7 @@
 package api;
 
+import evvozo.ApiManager;
+
 import io.bradenex.bradenex_library.api.callbacks.FaceMatchCallback;
 import io.bradenex.bradenex_library.api.jwt.result.JwtResult;
 import io.bradenex.bradenex_library.errors.BradenexError;

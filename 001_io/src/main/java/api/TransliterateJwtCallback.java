@@ -1,8 +1,10 @@
 package api;
 
+import evvozo.ApiManager;
+
 import io.bradenex.bradenex_library.api.callbacks.BradenexCallback;
 import io.bradenex.bradenex_library.api.jwt.result.JwtResult;
-import io.bradenex.bradenex_library.bradenex.TransliterationHandler;
+import io.bradenex.bradenex_library.bradenex.TransliterationCallbackWrapper;
 import io.bradenex.bradenex_library.errors.BradenexError;
 
 import java.util.Collections;
@@ -20,7 +22,7 @@ public final class TransliterateJwtCallback implements jwt.JwtCallback {
     public final Map params;
     public final BradenexCallback callback;
 
-    public TransliterateJwtCallback(ApiManager apiManager, Map params, TransliterationHandler callback) {
+    public TransliterateJwtCallback(ApiManager apiManager, Map params, TransliterationCallbackWrapper callback) {
         this.apiManager = apiManager;
         this.params = params;
         this.callback = callback;
@@ -37,7 +39,7 @@ public final class TransliterateJwtCallback implements jwt.JwtCallback {
         // The result was just stored, so a null result here selects the request without a bearer
         // header.
         if (this.apiManager.jwtResult != null) {
-            call = this.apiManager.apiService.transliterateWithAuth("Bearer " + this.apiManager.jwtResult.getAccessToken(), body);
+            call = this.apiManager.apiService.transliterateAuth("Bearer " + this.apiManager.jwtResult.getAccessToken(), body);
         } else {
             // Without a JWT the request goes out with the given params instead of a bearer header
             if (params == null) {

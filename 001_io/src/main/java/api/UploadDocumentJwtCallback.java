@@ -1,8 +1,10 @@
 package api;
 
+import evvozo.ApiManager;
+
 import io.bradenex.bradenex_library.api.callbacks.GenericDocumentUploadCallback;
 import io.bradenex.bradenex_library.api.jwt.result.JwtResult;
-import io.bradenex.bradenex_library.bradenex.DocumentUploadHandler;
+import io.bradenex.bradenex_library.bradenex.GenericDocumentUploadCallbackWrapper;
 import io.bradenex.bradenex_library.errors.BradenexError;
 
 /**
@@ -18,7 +20,7 @@ public final class UploadDocumentJwtCallback implements jwt.JwtCallback {
     public final String data;
     public final GenericDocumentUploadCallback callback;
 
-    public UploadDocumentJwtCallback(ApiManager apiManager, String token, int id, String documentType, int page, String data, DocumentUploadHandler callback) {
+    public UploadDocumentJwtCallback(ApiManager apiManager, String token, int id, String documentType, int page, String data, GenericDocumentUploadCallbackWrapper callback) {
         this.apiManager = apiManager;
         this.token = token;
         this.id = id;

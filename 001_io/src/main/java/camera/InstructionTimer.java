@@ -2,6 +2,8 @@ package camera;
 
 import android.os.CountDownTimer;
 
+import cyrotix.CyroTixFragment;
+
 public final class InstructionTimer extends CountDownTimer {
     public final CyroTixFragment fragment;
 

@@ -11,11 +11,11 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 
-import camera.CyroTixFragment;
+import cyrotix.CyroTixFragment;
 
 import imaging.BitmapEncoder;
 
-import manual.ManualDetectorProcessor;
+import legacyprocessing.LegacyFrameProcessor;
 
 import io.bradenex.bradenex_library.R;
 import io.bradenex.bradenex_library.capture.CaptureCallback;
@@ -126,15 +126,15 @@ public final class CaptureManager implements CaptureListener {
                 height = 1200;
             }
             // The same fragment instance is reused on every start, so every field, including
-            // completed, is set again before the transaction.
+            // pauseNotified, is set again before the transaction.
             activeFragment = captureFragment;
-            captureFragment.captureListener = this;
-            captureFragment.frameWidth = width;
-            captureFragment.frameHeight = height;
-            captureFragment.cameraEnabled = this.cameraEnabled;
-            captureFragment.captureMode = captureMode;
+            captureFragment.resultListener = this;
+            captureFragment.captureWidth = width;
+            captureFragment.captureHeight = height;
+            captureFragment.frontFacing = this.cameraEnabled;
+            captureFragment.captureType = captureMode;
             captureFragment.screenMetaData = captureScreenMetaData;
-            captureFragment.completed = false;
+            captureFragment.pauseNotified = false;
             fragmentManager
                     .beginTransaction()
                     .replace(mdpCaptureFrame, activeFragment)
@@ -149,7 +149,7 @@ public final class CaptureManager implements CaptureListener {
         if (captureFragment != null){
             boolean triggered;
             if (captureFragment.controller != null && captureFragment.controller.processorAttached) {
-                captureFragment.onCaptureClick(null);
+                captureFragment.onCaptureClicked(null);
                 triggered = true;
             } else {
                 Log.e("CyroTixFragment",
@@ -230,7 +230,7 @@ public final class CaptureManager implements CaptureListener {
                     switch (captureFragment.controller.captureMode) {
                         case 3:
                             captureFragment.controller.frameProcessor =
-                                    new ManualDetectorProcessor
+                                    new LegacyFrameProcessor
                                             (
                                                     captureFragment.controller.activity,
                                                     captureFragment.controller.previewWidth,
@@ -246,7 +246,7 @@ public final class CaptureManager implements CaptureListener {
                         case 1:
                         case 2:
                             captureFragment.controller.frameProcessor =
-                                    new ManualDetectorProcessor
+                                    new LegacyFrameProcessor
                                             (captureFragment.controller.activity,
                                                     captureFragment.controller.previewWidth, captureFragment.controller.previewHeight,
                                                     1,
@@ -259,7 +259,7 @@ public final class CaptureManager implements CaptureListener {
 
                 // Mode 3 shows only the large capture button. Every other mode shows only the
                 // regular one.
-                if (captureFragment.captureConfig.mode == 3) {
+                if (captureFragment.captureConfig.captureType == 3) {
                     captureFragment.captureButton.setVisibility(View.GONE);
                     captureFragment.largeCaptureButton.setVisibility(View.VISIBLE);
                 } else {

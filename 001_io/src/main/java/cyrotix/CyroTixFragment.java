@@ -16,8 +16,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import captureresult.CaptureResultHandler;
-import captureresult.CaptureResultListener;
+import camera.InstructionTimer;
+import capturemanager.CaptureListener;
+import capturemanager.CaptureManager;
 import frameprocessing.FrameProcessingListener;
 
 import io.bradenex.bradenex_library.R;
@@ -30,7 +31,7 @@ import java.io.IOException;
 
 /**
  * Hosts the camera preview and capture controls. The host must set captureType, captureWidth and
- * captureHeight before onResume. resultListener must be a CaptureResultHandler, because it is cast
+ * captureHeight before onResume. resultListener must be a CaptureManager, because it is cast
  * to one.
  */
 public final class CyroTixFragment extends Fragment implements FrameProcessingListener {
@@ -53,7 +54,7 @@ public final class CyroTixFragment extends Fragment implements FrameProcessingLi
 
     public ImageButton cancelButton;
 
-    public CaptureTimer captureTimer;
+    public InstructionTimer captureTimer;
 
     public boolean capturing;
 
@@ -64,7 +65,7 @@ public final class CyroTixFragment extends Fragment implements FrameProcessingLi
     public Integer captureHeight;
     public CaptureScreenMetaData screenMetaData;
     public CaptureScreenConfig captureConfig;
-    public CaptureResultListener resultListener;
+    public CaptureListener resultListener;
 
     /**
      * When true, onPause skips the cancel notification.
@@ -164,7 +165,7 @@ public final class CyroTixFragment extends Fragment implements FrameProcessingLi
         if (controller.cameraSource == null) {
             Log.e("CyroTixViewModel", "CameraSource is null");
             final CyroTixFragment failedFragment = (CyroTixFragment) controller.listener;
-            ((CaptureResultHandler) failedFragment.resultListener).onFailed(new BradenexError("ES201"), failedFragment.captureType);
+            ((CaptureManager) failedFragment.resultListener).onFailed(new BradenexError("ES201"), failedFragment.captureType);
             failedFragment.resetCaptureTimer();
         }
 
@@ -175,8 +176,8 @@ public final class CyroTixFragment extends Fragment implements FrameProcessingLi
             final CameraSource source = controller.cameraSource;
             controller.cameraPreview.cameraSource = source;
             // Start is attempted only when a source exists and the preview surface is already
-            // available. Otherwise this returns without starting.
-            controller.cameraPreview.startRequested = false;
+            // available. Otherwise the preview starts it once its surface is created.
+            controller.cameraPreview.startRequested = true;
             if (source == null) {
                 return;
             }
@@ -197,7 +198,7 @@ public final class CyroTixFragment extends Fragment implements FrameProcessingLi
             controller.cameraSource = null;
             Log.e("CyroTixViewModel", "Unable to start camera source.", e);
             final CyroTixFragment failedFragment = (CyroTixFragment) controller.listener;
-            ((CaptureResultHandler) failedFragment.resultListener).onFailed(new BradenexError("ES201"), failedFragment.captureType);
+            ((CaptureManager) failedFragment.resultListener).onFailed(new BradenexError("ES201"), failedFragment.captureType);
             failedFragment.resetCaptureTimer();
         }
     }
@@ -219,7 +220,7 @@ public final class CyroTixFragment extends Fragment implements FrameProcessingLi
 
         // cancelCapture gets true here and false from the cancel button.
         if (!pauseNotified && resultListener != null)
-            ((CaptureResultHandler) resultListener).cancelCapture(captureType, true);
+            ((CaptureManager) resultListener).cancelCapture(captureType, true);
 
         // The camera is only stopped here. onStop releases it.
         if (controller != null) {
@@ -280,7 +281,7 @@ public final class CyroTixFragment extends Fragment implements FrameProcessingLi
 
     private void onCancelClicked(final View view) {
         if (resultListener != null && controller != null) {
-            ((CaptureResultHandler) resultListener).cancelCapture(captureType, false);
+            ((CaptureManager) resultListener).cancelCapture(captureType, false);
             if (controller.cameraPreview.cameraSource != null) controller.cameraPreview.cameraSource.stop();
             controller.cameraPreview.startRequested = false;
             resetCaptureTimer();
@@ -296,7 +297,7 @@ public final class CyroTixFragment extends Fragment implements FrameProcessingLi
         if (controller != null) {
             // Only a legacy processor takes a manual capture request.
             if (controller.frameProcessor != null) {
-                controller.frameProcessor.captureState.captureRequested = true;
+                controller.frameProcessor.detector.processed = true;
             }
                 captureButton.setVisibility(View.GONE);
                 if (view == null) {

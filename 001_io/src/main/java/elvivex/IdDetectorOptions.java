@@ -1,15 +1,16 @@
 package elvivex;
 
-import bradenex_detection.DetectionFlowHandler;
-import bradenex_detection.DetectorOptions;
+import frameprocessing.FrameProcessingListener;
 
-import bradenex_idmodel.IdDetectionResult;
+import idcard.IdCardResult;
 
-public final class IdDetectorOptions extends DetectorOptions<IdDetectionResult> {
+import processor.CaptureDetector;
+
+public final class IdDetectorOptions extends CaptureDetector<IdCardResult> {
 
     public IdDetectorOptions(int maxInferenceScheduleInterval, int timeoutSeconds,
-                             DetectionFlowHandler detectionFlowHandler) {
-        // Fixes the third DetectorOptions argument at 1 and forwards the remaining values
+                             FrameProcessingListener detectionFlowHandler) {
+        // Fixes the third CaptureDetector argument at 1 and forwards the remaining values
         // unchanged.
         super(maxInferenceScheduleInterval, timeoutSeconds, 1, detectionFlowHandler);
     }

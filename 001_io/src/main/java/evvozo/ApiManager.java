@@ -8,9 +8,7 @@ import android.util.Pair;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import bradenex_auth.AuthCallback;
-import bradenex_auth.AuthManager;
-import bradenex_network.NetworkHelper;
+import bradenex_jwt.BradenexJwt;
 import bradenex_service.Interceptable;
 import bradenex_service.ProgressFileBody;
 import bradenex_service.UploadProgressTracker;
@@ -33,6 +31,10 @@ import io.bradenex.bradenex_library.api.result.PassportExtractionResult;
 import io.bradenex.bradenex_library.api.result.VehicleLicenseExtractionResult;
 import io.bradenex.bradenex_library.api.result.internal.generic_id.GenericIdFrontData;
 import io.bradenex.bradenex_library.errors.BradenexError;
+
+import jwt.JwtProvider;
+
+import network.NetworkConnectivity;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -77,13 +79,13 @@ public final class ApiManager {
     public String apiKey;
 
     @Nullable
-    public final AuthManager authManager;
+    public final JwtProvider authManager;
 
     /**
      * Shared instance created by getInstance.
      */
     public static ApiManager instance;
-    public final NetworkHelper networkHelper;
+    public final NetworkConnectivity networkHelper;
 
     //region Object Lifecycle
     public ApiManager(Context context,
@@ -92,10 +94,10 @@ public final class ApiManager {
                       boolean debug,
                       CipherSuite[] cipherSuites,
                       Pair<String, String[]> certificatePins,
-                      AuthCallback authCallback) {
+                      BradenexJwt authCallback) {
         // The auth manager exists only when an auth callback is given; without one it stays null
         // and requests use the key-and-token endpoints unless jwtResult is set from outside.
-        this.networkHelper = new NetworkHelper(context);
+        this.networkHelper = new NetworkConnectivity(context);
         this.apiKey = apiKey;
         // Sent as api_ver on initialize.
         apiVersion = "1.6";
@@ -103,7 +105,7 @@ public final class ApiManager {
         token = null;
         jwtResult = null;
         if (authCallback != null) {
-            this.authManager = AuthManager.create(context, authCallback, debug);
+            this.authManager = JwtProvider.create(context, authCallback, debug);
         } else {
             this.authManager = null;
         }
@@ -119,7 +121,7 @@ public final class ApiManager {
                                          boolean debug,
                                          CipherSuite[] cipherSuites,
                                          Pair<String, String[]> certificatePins,
-                                         AuthCallback authCallback) {
+                                         BradenexJwt authCallback) {
         if (instance == null) {
             instance = new ApiManager(context, apiKey, baseUrl, debug, cipherSuites, certificatePins,
                 authCallback);
@@ -129,6 +131,20 @@ public final class ApiManager {
     //endregion
 
     public static Interceptable createApiService(String endpoint, boolean debug, CipherSuite[] cipherSuites, Pair<String, String[]> certificatePins) {
+        // Retrofit requires a base URL with a path to end in "/", and relative service paths
+        // resolve against it.
+        Retrofit retrofit = new Retrofit.Builder()
+            .baseUrl(endpoint)
+            .addConverterFactory(GsonConverterFactory.create())
+            .client(createHttpClient(debug, cipherSuites, certificatePins))
+            .build();
+        return retrofit.create(Interceptable.class);
+    }
+
+    /**
+     * The OkHttp client of the API and of the JWT manager.
+     */
+    public static OkHttpClient createHttpClient(boolean debug, CipherSuite[] cipherSuites, Pair<String, String[]> certificatePins) {
         // Release builds allow only TLS 1.2 with the given suites, disable the HTTP cache and pin
         // certificates when pins are supplied. Debug builds skip all of that and log full request
         // and response bodies. Both use 60-second read and connect timeouts.
@@ -159,7 +175,8 @@ public final class ApiManager {
             OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .readTimeout(60, TimeUnit.SECONDS)
                 .connectTimeout(60, TimeUnit.SECONDS)
-                .cache(null);
+                .cache(null)
+                .connectionSpecs(specList);
             // first is the host pattern and second the pins for it; with null pins the client does
             // no pinning at all.
             if (certificatePins != null) {
@@ -181,15 +198,7 @@ public final class ApiManager {
                 .addInterceptor(logInterceptor)
                 .build();
         }
-
-        // Retrofit requires a base URL with a path to end in "/", and relative service paths
-        // resolve against it.
-        Retrofit retrofit = new Retrofit.Builder()
-            .baseUrl(endpoint)
-            .addConverterFactory(GsonConverterFactory.create())
-            .client(okHttpClient)
-            .build();
-        return retrofit.create(Interceptable.class);
+        return okHttpClient;
     }
 
     /**
@@ -239,7 +248,7 @@ public final class ApiManager {
      * Holds only the most recently enqueued call; each request overwrites it, so an earlier call
      * still in flight is no longer referenced here.
      */
-    public Call<?> pendingCall = null;
+    public Call pendingCall = null;
 
     public final void initialize(@Nullable String warnAction, @Nullable String username,
                                  @Nullable String phone, @Nullable String email,
@@ -268,7 +277,7 @@ public final class ApiManager {
             return;
         }
 
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("api_key", apiKey);
         params.put("api_ver", apiVersion);
 
@@ -339,7 +348,7 @@ public final class ApiManager {
         final UploadProgressTracker progressTracker =
             new UploadProgressTracker(1, callback);
 
-        Map<String, RequestBody> map = new HashMap<>();
+        HashMap<String, RequestBody> map = new HashMap<>();
         // Every image upload sends format=base64 alongside the file part.
         map.put("format", toTextBody("base64"));
         map.put("front", new ProgressFileBody(path, progressTracker));
@@ -385,7 +394,7 @@ public final class ApiManager {
         UploadProgressTracker progressTracker =
             new UploadProgressTracker(5, callback);
 
-        Map<String, RequestBody> map = new HashMap<>();
+        HashMap<String, RequestBody> map = new HashMap<>();
         map.put("format", toTextBody("base64"));
         map.put("front", new ProgressFileBody(path, progressTracker));
         map.put("token", toTextBody(token));
@@ -434,7 +443,7 @@ public final class ApiManager {
         UploadProgressTracker progressTracker =
             new UploadProgressTracker(7, callback);
 
-        Map<String, RequestBody> map = new HashMap<>();
+        HashMap<String, RequestBody> map = new HashMap<>();
         map.put("format", toTextBody("base64"));
         // Vehicle licenses add document=CarLicense, and both sides of the license go through the
         // same endpoint.
@@ -482,7 +491,7 @@ public final class ApiManager {
         UploadProgressTracker progressTracker =
             new UploadProgressTracker(2, callback);
 
-        Map<String, RequestBody> map = new HashMap<>();
+        HashMap<String, RequestBody> map = new HashMap<>();
         map.put("format", toTextBody("base64"));
         map.put("back", new ProgressFileBody(path, progressTracker));
         map.put("token", toTextBody(token));
@@ -527,7 +536,7 @@ public final class ApiManager {
         UploadProgressTracker progressTracker =
             new UploadProgressTracker(6, callback);
 
-        Map<String, RequestBody> map = new HashMap<>();
+        HashMap<String, RequestBody> map = new HashMap<>();
         map.put("format", toTextBody("base64"));
         map.put("back", new ProgressFileBody(path, progressTracker));
         map.put("token", toTextBody(token));
@@ -576,7 +585,7 @@ public final class ApiManager {
         UploadProgressTracker progressTracker =
             new UploadProgressTracker(8, callback);
 
-        Map<String, RequestBody> map = new HashMap<>();
+        HashMap<String, RequestBody> map = new HashMap<>();
         map.put("format", toTextBody("base64"));
         map.put("document", toTextBody("CarLicense"));
         map.put("back", new ProgressFileBody(path, progressTracker));
@@ -624,7 +633,7 @@ public final class ApiManager {
         UploadProgressTracker progressTracker =
             new UploadProgressTracker(4, callback);
 
-        Map<String, RequestBody> map = new HashMap<>();
+        HashMap<String, RequestBody> map = new HashMap<>();
         map.put("format", ApiManager.toTextBody("base64"));
         map.put("front", new ProgressFileBody(path, progressTracker));
         map.put("token", ApiManager.toTextBody(token));
@@ -680,7 +689,7 @@ public final class ApiManager {
         UploadProgressTracker progressTracker =
             new UploadProgressTracker(3, callback);
 
-        Map<String, RequestBody> map = new HashMap<>();
+        HashMap<String, RequestBody> map = new HashMap<>();
         map.put("format", ApiManager.toTextBody("base64"));
         map.put("token", ApiManager.toTextBody(token));
         map.put("frame_1", new ProgressFileBody(paths.get(0), progressTracker));
@@ -739,7 +748,7 @@ public final class ApiManager {
         UploadProgressTracker progressTracker =
             new UploadProgressTracker(3, callback);
 
-        Map<String, RequestBody> map = new HashMap<>();
+        HashMap<String, RequestBody> map = new HashMap<>();
         map.put("format", ApiManager.toTextBody("base64"));
         map.put("token", ApiManager.toTextBody(token));
         // Sends the token of an earlier session as "previous" so the server can match the selfie
@@ -797,7 +806,7 @@ public final class ApiManager {
         UploadProgressTracker progressTracker =
             new UploadProgressTracker(uploadId, callback);
 
-        Map<String, RequestBody> map = new HashMap<>();
+        HashMap<String, RequestBody> map = new HashMap<>();
         // The part name encodes category, index and feature type; category "bank", index 2 and
         // featureType "pdf" give "doc_bank_2.pdf".
         map.put("doc_" + catagoryName + "_" + index + "." + featureType, new ProgressFileBody(path, progressTracker));

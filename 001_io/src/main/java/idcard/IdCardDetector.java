@@ -5,6 +5,7 @@ import android.app.Activity;
 import processing.FrameProcessor;
 
 import java.io.File;
+import java.io.IOException;
 
 import org.tensorflow.lite.InterpreterApi;
 
@@ -16,7 +17,7 @@ public final class IdCardDetector extends FrameProcessor<IdCardResult> {
 
     public final InterpreterApi interpreter;
 
-    public IdCardDetector(Activity context, int liveness) {
+    public IdCardDetector(Activity context, int liveness) throws IOException {
         File faceIdModel;
         // 1 selects the front side model, anything else the back side model
         if (liveness == 1) {

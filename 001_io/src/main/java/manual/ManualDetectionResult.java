@@ -3,7 +3,7 @@ package manual;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 
-import result.DetectionResult;
+import detection.DetectionFrame;
 
 /**
  * Class representing the result of ID detection
@@ -11,7 +11,7 @@ import result.DetectionResult;
  * - The bounding box of the detected ID
  * - The source frame image
  */
-public final class ManualDetectionResult extends DetectionResult {
+public final class ManualDetectionResult extends DetectionFrame {
 
     /**
      * Adds no state of its own. The bitmap and bounds go straight to DetectionResult.

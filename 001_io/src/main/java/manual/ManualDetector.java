@@ -1,14 +1,14 @@
 package manual;
 
-import detection.IdDetection;
+import frameprocessing.FrameProcessingListener;
 
 import processor.CaptureDetector;
-import processor.DetectionListener;
+import region.RegionResult;
 
 /**
  * Capture detector working on manually detected IDs
  */
-public final class ManualDetector extends CaptureDetector<IdDetection> {
+public final class ManualDetector extends CaptureDetector<RegionResult> {
 
     /**
      * @param width  The width of the desired capture frame
@@ -16,8 +16,8 @@ public final class ManualDetector extends CaptureDetector<IdDetection> {
      * @param index
      * @param listener
      */
-    public ManualDetector(int width, int height, int index, DetectionListener listener) {
-        // All behaviour comes from CaptureDetector. ManualDetectorProcessor passes its
+    public ManualDetector(int width, int height, int index, FrameProcessingListener listener) {
+        // All behaviour comes from CaptureDetector. LegacyFrameProcessor passes its
         // checkAndGetMinId value in as index.
         super(width, height, index, listener);
     }

@@ -8,26 +8,28 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentManager;
 
+import api.ExtractGenericIdBackJwtCallback;
+import api.ExtractGenericIdFrontJwtCallback;
+import api.ExtractIdBackJwtCallback;
+import api.ExtractIdFrontJwtCallback;
+import api.ExtractPassportJwtCallback;
+import api.ExtractVehicleLicenseBackJwtCallback;
+import api.ExtractVehicleLicenseFrontJwtCallback;
+import api.FetchGenericIdJwtCallback;
+import api.FetchIdJwtCallback;
+import api.FetchPassportJwtCallback;
+import api.GenericIdFetchedResponseCallback;
+import api.IdFetchedResponseCallback;
+import api.MatchFaceJwtCallback;
+import api.PassportFetchedResponseCallback;
+import api.TransliterateJwtCallback;
+import api.TransliterationResponseCallback;
+import api.UploadDocumentJwtCallback;
+
 import bradenex_authorization.AuthorizationCaptureCallback;
 import bradenex_authorization.AuthorizationHandler;
-import bradenex_network.ApiClient;
-import bradenex_network.DocumentUploadRequest;
-import bradenex_network.FaceMatchRequest;
-import bradenex_network.GenericIdBackRequest;
-import bradenex_network.GenericIdFrontRequest;
-import bradenex_network.GenericIdResultRequest;
-import bradenex_network.GenericIdResultResponseCallback;
-import bradenex_network.IdBackRequest;
-import bradenex_network.IdFrontRequest;
-import bradenex_network.IdResultRequest;
-import bradenex_network.IdResultResponseCallback;
-import bradenex_network.PassportExtractionRequest;
-import bradenex_network.PassportResultRequest;
-import bradenex_network.PassportResultResponseCallback;
-import bradenex_network.TransliterationRequest;
-import bradenex_network.TransliterationResponseCallback;
-import bradenex_network.VehicleLicenseBackRequest;
-import bradenex_network.VehicleLicenseFrontRequest;
+
+import evvozo.ApiManager;
 
 import io.bradenex.bradenex_library.api.callbacks.FaceMatchCallback;
 import io.bradenex.bradenex_library.api.callbacks.GenericDocumentUploadCallback;
@@ -67,7 +69,7 @@ abstract class BiometricBradenex {
      * All sequence and capture state lives in this object. The methods here read and write its
      * fields directly and route each step to its client or capture manager.
      */
-    private final BradenexInternal bradenexInternal;
+    private final BradenexSdk bradenexInternal;
 
     /**
      * Prefer the constructor that takes {@link BradenexConfigs}.
@@ -84,7 +86,7 @@ abstract class BiometricBradenex {
         // can change.
         BradenexConfigs.Builder configs = new BradenexConfigs.Builder();
         if (enableDebugMode) configs.enableDeveloperMode();
-        bradenexInternal = new BradenexInternal(context, apiKey, baseUrl, headers, configs.build());
+        bradenexInternal = new BradenexSdk(context, apiKey, baseUrl, headers, configs.build());
         // Every constructor ends with a reset, so a new instance starts at state 1 with step
         // "initialize".
         resetSequence();
@@ -99,7 +101,7 @@ abstract class BiometricBradenex {
      * @param headers http request headers that you want to add to apis
      */
     public BiometricBradenex(Context context, String baseUrl, String apiKey, @Nullable Map<String, String> headers) {
-        bradenexInternal = new BradenexInternal(context, apiKey, baseUrl, headers, BradenexConfigs.getDefaultConfigs());
+        bradenexInternal = new BradenexSdk(context, apiKey, baseUrl, headers, BradenexConfigs.getDefaultConfigs());
         resetSequence();
     }
 
@@ -114,7 +116,7 @@ abstract class BiometricBradenex {
     public BiometricBradenex(Context context,String baseUrl, String apiKey, @Nullable Map<String, String> headers, BradenexConfigs configs) {
         // A null configs argument falls back to the default configurations.
         if(configs == null) configs= BradenexConfigs.getDefaultConfigs();
-        bradenexInternal = new BradenexInternal(context, apiKey, baseUrl, headers, configs);
+        bradenexInternal = new BradenexSdk(context, apiKey, baseUrl, headers, configs);
         resetSequence();
     }
 
@@ -123,14 +125,14 @@ abstract class BiometricBradenex {
         // After this, initialize has to be called again before any other step passes
         // tryTransition().
         bradenexInternal.client.apiKey = newApiKey;
-        bradenexInternal.processState.step = "initialize";
+        bradenexInternal.processState.currentProcess = "initialize";
         bradenexInternal.processState.state = 1;
-        bradenexInternal.processState.completed = false;
+        bradenexInternal.processState.pendingMatch = false;
         bradenexInternal.state = 1;
         bradenexInternal.captureType = -1;
-        bradenexInternal.processState.step = "initialize";
+        bradenexInternal.processState.currentProcess = "initialize";
         bradenexInternal.processState.state = 1;
-        bradenexInternal.processState.completed = false;
+        bradenexInternal.processState.pendingMatch = false;
         // Stops the request still running under the old key, where one was stored in pendingCall.
         if (bradenexInternal.client.pendingCall != null)
             bradenexInternal.client.pendingCall.cancel();
@@ -243,9 +245,9 @@ abstract class BiometricBradenex {
         // Resetting only one would let them disagree about where the sequence is.
         bradenexInternal.state = 1;
         bradenexInternal.captureType = -1;
-        bradenexInternal.processState.step = "initialize";
+        bradenexInternal.processState.currentProcess = "initialize";
         bradenexInternal.processState.state = 1;
-        bradenexInternal.processState.completed = false;
+        bradenexInternal.processState.pendingMatch = false;
         // Only the call stored last in pendingCall is cancelled. Requests started through the
         // authenticator branch are not assigned to pendingCall by the code here.
         if (bradenexInternal.client.pendingCall != null)
@@ -295,10 +297,10 @@ abstract class BiometricBradenex {
         // The capture type is turned into a sequence step first. Capturing starts only if that
         // transition succeeds, and capturing is set before start2() so manual triggering is
         // possible while the capture runs.
-        int sequenceStep = BradenexInternal.mapCaptureType(captureType);
+        int sequenceStep = BradenexSdk.mapCaptureType(captureType);
         if (bradenexInternal.processState.tryTransition(sequenceStep)) {
             bradenexInternal.capturing = true;
-            bradenexInternal.captureManager.start2(fragmentManager, containerId, captureType, captureScreenMetaData, new CaptureHandler(bradenexInternal, captureCallback));
+            bradenexInternal.captureManager.start2(fragmentManager, containerId, captureType, captureScreenMetaData, new CaptureCallbackWrapper(bradenexInternal, captureCallback));
         } else {
             Log.e(TAG, "Follow the sequence of the AcmeId SDK");
             // Capture sequence errors use ES205, while the send methods use ES106.
@@ -316,10 +318,10 @@ abstract class BiometricBradenex {
      * @param captureCallback       callbacks for natively captured
      */
     public void capture(FragmentManager fragmentManager, int containerId, int captureType, CaptureScreenMetaData captureScreenMetaData, CaptureCallback captureCallback) {
-        int sequenceStep = BradenexInternal.mapCaptureType(captureType);
+        int sequenceStep = BradenexSdk.mapCaptureType(captureType);
         if (bradenexInternal.processState.tryTransition(sequenceStep)) {
             bradenexInternal.capturing = true;
-            bradenexInternal.captureManager.start2(fragmentManager, containerId, captureType, captureScreenMetaData, new CaptureHandler(bradenexInternal, captureCallback));
+            bradenexInternal.captureManager.start2(fragmentManager, containerId, captureType, captureScreenMetaData, new CaptureCallbackWrapper(bradenexInternal, captureCallback));
         } else {
             Log.e(TAG, "Follow the sequence of the AcmeId SDK");
             captureCallback.onFailed(new BradenexError("ES205"), captureType);
@@ -383,14 +385,14 @@ abstract class BiometricBradenex {
                 // An ID front uses sequence step 3, and an ID back (type 2) uses step 5. The image
                 // is encoded only after the transition has been accepted.
                 if (bradenexInternal.processState.tryTransition(3)) {
-                    ApiClient client = bradenexInternal.client;
+                    ApiManager client = bradenexInternal.client;
                     String encodedImage = bradenexInternal.captureManager.encodeBitmap(captureResult.getCapturedBitmap());
-                    IdFrontExtractionHandler handler = new IdFrontExtractionHandler(bradenexInternal, idExtractionCallback);
+                    IdExtractionCallbackWrapper handler = new IdExtractionCallbackWrapper(bradenexInternal, idExtractionCallback);
                     // With an authenticator the request is wrapped and run with the client
                     // credentials. Without one, the client is called directly. Every server step
                     // below follows the same split.
-                    if (client.authenticator != null) {
-                        client.authenticator.runAuthenticated(client.credentials, new IdFrontRequest(client, encodedImage, headers, handler));
+                    if (client.authManager != null) {
+                        client.authManager.requestToken(client.jwtResult, new ExtractIdFrontJwtCallback(client, encodedImage, headers, handler));
                     } else {
                         client.extractIdFront(encodedImage, headers, handler);
                     }
@@ -400,11 +402,11 @@ abstract class BiometricBradenex {
                 }
             } else if (captureType == 2) {
                 if (bradenexInternal.processState.tryTransition(5)) {
-                    ApiClient client = bradenexInternal.client;
+                    ApiManager client = bradenexInternal.client;
                     String encodedImage = bradenexInternal.captureManager.encodeBitmap(captureResult.getCapturedBitmap());
-                    IdBackExtractionHandler handler = new IdBackExtractionHandler(bradenexInternal, idExtractionCallback);
-                    if (client.authenticator != null) {
-                        client.authenticator.runAuthenticated(client.credentials, new IdBackRequest(client, encodedImage, headers, handler));
+                    IdExtractionCallbackWrapperAlt handler = new IdExtractionCallbackWrapperAlt(bradenexInternal, idExtractionCallback);
+                    if (client.authManager != null) {
+                        client.authManager.requestToken(client.jwtResult, new ExtractIdBackJwtCallback(client, encodedImage, headers, handler));
                     } else {
                         client.extractIdBack(encodedImage, headers, handler);
                     }
@@ -439,11 +441,11 @@ abstract class BiometricBradenex {
                 // front and back. The sequence does not record which document kind filled a step.
                 // This overload sends no extra headers.
                 if (bradenexInternal.processState.tryTransition(3)) {
-                    ApiClient client = bradenexInternal.client;
+                    ApiManager client = bradenexInternal.client;
                     String encodedImage = bradenexInternal.captureManager.encodeBitmap(captureResult.getCapturedBitmap());
-                    VehicleLicenseFrontHandler handler = new VehicleLicenseFrontHandler(bradenexInternal, vehicleLicenseExtractionCallback);
-                    if (client.authenticator != null) {
-                        client.authenticator.runAuthenticated(client.credentials, new VehicleLicenseFrontRequest(client, encodedImage, handler));
+                    VehicleLicenseCallbackWrapper handler = new VehicleLicenseCallbackWrapper(bradenexInternal, vehicleLicenseExtractionCallback);
+                    if (client.authManager != null) {
+                        client.authManager.requestToken(client.jwtResult, new ExtractVehicleLicenseFrontJwtCallback(client, encodedImage, handler));
                     } else {
                         client.extractVehicleLicenseFront(encodedImage, handler);
                     }
@@ -453,11 +455,11 @@ abstract class BiometricBradenex {
                 }
             } else if (captureType == 8) {
                 if (bradenexInternal.processState.tryTransition(5)) {
-                    ApiClient client = bradenexInternal.client;
+                    ApiManager client = bradenexInternal.client;
                     String encodedImage = bradenexInternal.captureManager.encodeBitmap(captureResult.getCapturedBitmap());
-                    VehicleLicenseBackHandler handler = new VehicleLicenseBackHandler(bradenexInternal, vehicleLicenseExtractionCallback);
-                    if (client.authenticator != null) {
-                        client.authenticator.runAuthenticated(client.credentials, new VehicleLicenseBackRequest(client, encodedImage, handler));
+                    VehicleLicenseExtractionCallbackWrapper handler = new VehicleLicenseExtractionCallbackWrapper(bradenexInternal, vehicleLicenseExtractionCallback);
+                    if (client.authManager != null) {
+                        client.authManager.requestToken(client.jwtResult, new ExtractVehicleLicenseBackJwtCallback(client, encodedImage, handler));
                     } else {
                         client.extractVehicleLicenseBack(encodedImage, handler);
                     }
@@ -489,14 +491,14 @@ abstract class BiometricBradenex {
                 // encoded and sent in list order, and an empty frame list is sent as an empty
                 // list.
                 if (bradenexInternal.processState.tryTransition(7)) {
-                    ApiClient client = bradenexInternal.client;
+                    ApiManager client = bradenexInternal.client;
                     ArrayList<String> encodedFrames = new ArrayList<>();
                     for (Bitmap bitmap : captureResult.getCapturedFramesArrayList()) {
                         encodedFrames.add(bradenexInternal.captureManager.encodeBitmap(bitmap));
                     }
-                    FaceMatchHandler handler = new FaceMatchHandler(bradenexInternal, faceMatchCallback);
-                    if (client.authenticator != null) {
-                        client.authenticator.runAuthenticated(client.credentials, new FaceMatchRequest(client, encodedFrames, headers, handler));
+                    FaceMatchCallbackWrapper handler = new FaceMatchCallbackWrapper(bradenexInternal, faceMatchCallback);
+                    if (client.authManager != null) {
+                        client.authManager.requestToken(client.jwtResult, new MatchFaceJwtCallback(client, encodedFrames, headers, handler));
                     } else {
                         client.matchFace(encodedFrames, headers, handler);
                     }
@@ -528,11 +530,11 @@ abstract class BiometricBradenex {
             if (captureResult.getCaptureType() == 4) {
                 // A passport is a single capture and occupies step 3, like an ID front.
                 if (bradenexInternal.processState.tryTransition(3)) {
-                    ApiClient client = bradenexInternal.client;
+                    ApiManager client = bradenexInternal.client;
                     String encodedImage = bradenexInternal.captureManager.encodeBitmap(captureResult.getCapturedBitmap());
-                    PassportExtractionHandler handler = new PassportExtractionHandler(bradenexInternal, passportExtractionCallback);
-                    if (client.authenticator != null) {
-                        client.authenticator.runAuthenticated(client.credentials, new PassportExtractionRequest(client, encodedImage, headers, handler));
+                    PassportExtractionCallbackWrapper handler = new PassportExtractionCallbackWrapper(bradenexInternal, passportExtractionCallback);
+                    if (client.authManager != null) {
+                        client.authManager.requestToken(client.jwtResult, new ExtractPassportJwtCallback(client, encodedImage, headers, handler));
                     } else {
                         client.extractPassport(encodedImage, headers, handler);
                     }
@@ -564,11 +566,11 @@ abstract class BiometricBradenex {
                 // Generic ID front and back (types 5 and 6) also map to steps 3 and 5, with no
                 // extra headers.
                 if (bradenexInternal.processState.tryTransition(3)) {
-                    ApiClient client = bradenexInternal.client;
+                    ApiManager client = bradenexInternal.client;
                     String encodedImage = bradenexInternal.captureManager.encodeBitmap(captureResult.getCapturedBitmap());
-                    GenericIdFrontHandler handler = new GenericIdFrontHandler(bradenexInternal, genericIdExtractionCallback);
-                    if (client.authenticator != null) {
-                        client.authenticator.runAuthenticated(client.credentials, new GenericIdFrontRequest(client, encodedImage, handler));
+                    GenericIdExtractionCallbackWrapper handler = new GenericIdExtractionCallbackWrapper(bradenexInternal, genericIdExtractionCallback);
+                    if (client.authManager != null) {
+                        client.authManager.requestToken(client.jwtResult, new ExtractGenericIdFrontJwtCallback(client, encodedImage, handler));
                     } else {
                         client.extractGenericIdFront(encodedImage, handler);
                     }
@@ -578,11 +580,11 @@ abstract class BiometricBradenex {
                 }
             } else if (captureType == 6) {
                 if (bradenexInternal.processState.tryTransition(5)) {
-                    ApiClient client = bradenexInternal.client;
+                    ApiManager client = bradenexInternal.client;
                     String encodedImage = bradenexInternal.captureManager.encodeBitmap(captureResult.getCapturedBitmap());
-                    GenericIdBackHandler handler = new GenericIdBackHandler(bradenexInternal, genericIdExtractionCallback);
-                    if (client.authenticator != null) {
-                        client.authenticator.runAuthenticated(client.credentials, new GenericIdBackRequest(client, encodedImage, handler));
+                    GenericIdExtractionCallbackWrapper handler = new GenericIdExtractionCallbackWrapper(bradenexInternal, genericIdExtractionCallback);
+                    if (client.authManager != null) {
+                        client.authManager.requestToken(client.jwtResult, new ExtractGenericIdBackJwtCallback(client, encodedImage, handler));
                     } else {
                         client.extractGenericIdBack(encodedImage, handler);
                     }
@@ -609,15 +611,15 @@ abstract class BiometricBradenex {
                 Log.e(TAG, "used invalid capture type, make sure you are using the capture type that is BradenexConstants.CaptureType.PASSPORT");
                 genericDocumentUploadCallback.onFailure(new BradenexError("ES105"));
             } else if (bradenexInternal.processState.tryTransition(12)) {
-                ApiClient client = bradenexInternal.client;
+                ApiManager client = bradenexInternal.client;
                 String encodedImage = bradenexInternal.captureManager.encodeBitmap(captureResult.getCapturedBitmap());
                 int captureType = captureResult.getCaptureType();
                 String documentName = captureResult.getDocumentName();
                 int pageNumber = captureResult.getPageNumber();
                 String extension = captureResult.getExtension();
-                DocumentUploadHandler handler = new DocumentUploadHandler(bradenexInternal, genericDocumentUploadCallback);
-                if (client.authenticator != null) {
-                    client.authenticator.runAuthenticated(client.credentials, new DocumentUploadRequest(client, encodedImage, captureType, documentName, pageNumber, extension, handler));
+                GenericDocumentUploadCallbackWrapper handler = new GenericDocumentUploadCallbackWrapper(bradenexInternal, genericDocumentUploadCallback);
+                if (client.authManager != null) {
+                    client.authManager.requestToken(client.jwtResult, new UploadDocumentJwtCallback(client, encodedImage, captureType, documentName, pageNumber, extension, handler));
                 } else {
                     client.uploadDocument(encodedImage, captureType, documentName, pageNumber, extension, handler);
                 }
@@ -645,25 +647,25 @@ abstract class BiometricBradenex {
         // Transliteration is step 9 and needs no capture. The server works from the token already
         // held by the client.
         if (bradenexInternal.processState.tryTransition(9)) {
-            ApiClient client = bradenexInternal.client;
-            TransliterationHandler handler = new TransliterationHandler(bradenexInternal, transliterationCallback);
-            if (client.authenticator != null) {
-                client.authenticator.runAuthenticated(client.credentials, new TransliterationRequest(client, extraHeaders, handler));
+            ApiManager client = bradenexInternal.client;
+            TransliterationCallbackWrapper handler = new TransliterationCallbackWrapper(bradenexInternal, transliterationCallback);
+            if (client.authManager != null) {
+                client.authManager.requestToken(client.jwtResult, new TransliterateJwtCallback(client, extraHeaders, handler));
             } else {
                 HashMap<String, String> body = new HashMap<>();
                 body.put("token", client.token);
                 Call call;
                 // With credentials the access token goes in a Bearer header and extraHeaders is
                 // not used. Without credentials, extraHeaders is passed to the service.
-                if (client.credentials != null) {
-                    call = client.service.transliterateAuthorized("Bearer " + client.credentials.getAccessToken(), body);
+                if (client.jwtResult != null) {
+                    call = client.apiService.transliterateAuth("Bearer " + client.jwtResult.getAccessToken(), body);
                 } else {
                     // A null header map is replaced with an empty map, so the service call never
                     // receives null.
                     if (extraHeaders == null) {
                         extraHeaders = Collections.emptyMap();
                     }
-                    call = client.service.transliterate(body, extraHeaders);
+                    call = client.apiService.transliterate(body, extraHeaders);
                 }
                 // Stored so that resetSequence() or updateApiKey() can cancel this call. It
                 // replaces any call stored earlier.
@@ -687,20 +689,20 @@ abstract class BiometricBradenex {
         // not move it. A null token fails at once with ES108 and makes no network call. An empty
         // token is sent as is.
         if (token != null) {
-            ApiClient client = bradenexInternal.client;
-            if (client.authenticator != null) {
-                client.authenticator.runAuthenticated(client.credentials, new IdResultRequest(client, token, idCompletedVerificationCallback));
+            ApiManager client = bradenexInternal.client;
+            if (client.authManager != null) {
+                client.authManager.requestToken(client.jwtResult, new FetchIdJwtCallback(client, token, idCompletedVerificationCallback));
             } else {
                 Call call;
-                if (client.credentials != null) {
-                    call = client.service.fetchIdResultAuthorized("Bearer " + client.credentials.getAccessToken(), token);
+                if (client.jwtResult != null) {
+                    call = client.apiService.fetchIdResultAuth("Bearer " + client.jwtResult.getAccessToken(), token);
                 } else {
-                    call = client.service.fetchIdResult(token);
+                    call = client.apiService.fetchIdResult(token);
                 }
                 // Overwrites pendingCall, so a reset cancels this fetch instead of any request
                 // started earlier.
                 client.pendingCall = call;
-                call.enqueue(new IdResultResponseCallback(client, idCompletedVerificationCallback));
+                call.enqueue(new IdFetchedResponseCallback(client, idCompletedVerificationCallback));
             }
         } else {
             // Reported before any client is touched, so no pending call is replaced.
@@ -716,18 +718,18 @@ abstract class BiometricBradenex {
      */
     public void fetchResult(String token, GenericIdCompletedVerificationCallback genericIdCompletedVerificationCallback) {
         if (token != null) {
-            ApiClient client = bradenexInternal.client;
-            if (client.authenticator != null) {
-                client.authenticator.runAuthenticated(client.credentials, new GenericIdResultRequest(client, token, genericIdCompletedVerificationCallback));
+            ApiManager client = bradenexInternal.client;
+            if (client.authManager != null) {
+                client.authManager.requestToken(client.jwtResult, new FetchGenericIdJwtCallback(client, token, genericIdCompletedVerificationCallback));
             } else {
                 Call call;
-                if (client.credentials != null) {
-                    call = client.service.fetchGenericIdResultAuthorized("Bearer " + client.credentials.getAccessToken(), token);
+                if (client.jwtResult != null) {
+                    call = client.apiService.fetchGenericResultAuth("Bearer " + client.jwtResult.getAccessToken(), token);
                 } else {
-                    call = client.service.fetchGenericIdResult(token);
+                    call = client.apiService.fetchGenericResult(token);
                 }
                 client.pendingCall = call;
-                call.enqueue(new GenericIdResultResponseCallback(client, genericIdCompletedVerificationCallback));
+                call.enqueue(new GenericIdFetchedResponseCallback(client, genericIdCompletedVerificationCallback));
             }
         } else {
             genericIdCompletedVerificationCallback.onFailure(new BradenexError("ES108"));
@@ -742,18 +744,18 @@ abstract class BiometricBradenex {
      */
     public void fetchResult(String token, PassportCompletedVerificationCallback passportCompletedVerificationCallback) {
         if (token != null) {
-            ApiClient client = bradenexInternal.client;
-            if (client.authenticator != null) {
-                client.authenticator.runAuthenticated(client.credentials, new PassportResultRequest(client, token, passportCompletedVerificationCallback));
+            ApiManager client = bradenexInternal.client;
+            if (client.authManager != null) {
+                client.authManager.requestToken(client.jwtResult, new FetchPassportJwtCallback(client, token, passportCompletedVerificationCallback));
             } else {
                 Call call;
-                if (client.credentials != null) {
-                    call = client.service.fetchPassportResultAuthorized("Bearer " + client.credentials.getAccessToken(), token);
+                if (client.jwtResult != null) {
+                    call = client.apiService.fetchPassportResultAuth("Bearer " + client.jwtResult.getAccessToken(), token);
                 } else {
-                    call = client.service.fetchPassportResult(token);
+                    call = client.apiService.fetchPassportResult(token);
                 }
                 client.pendingCall = call;
-                call.enqueue(new PassportResultResponseCallback(client, passportCompletedVerificationCallback));
+                call.enqueue(new PassportFetchedResponseCallback(client, passportCompletedVerificationCallback));
             }
         } else {
             passportCompletedVerificationCallback.onFailure(new BradenexError("ES108"));
@@ -786,6 +788,7 @@ abstract class BiometricBradenex {
         authorizationCallback.onProcessing();
         if (fragmentManager == null && authorizationHandler.callback != null) {
             authorizationHandler.callback.onFailure(new BradenexError("ES201"));
+            return;
         }
         // Capture type 3 is the same type the face match send() accepts. The token goes to the
         // capture callback, not to start2.
@@ -812,6 +815,7 @@ abstract class BiometricBradenex {
         authorizationCallback.onProcessing();
         if (fragmentManager == null && authorizationHandler.callback != null) {
             authorizationHandler.callback.onFailure(new BradenexError("ES201"));
+            return;
         }
         authorizationHandler.captureManager.start2(fragmentManager, containerId, 3, captureScreenMetaData, new AuthorizationCaptureCallback(authorizationHandler, token));
     }

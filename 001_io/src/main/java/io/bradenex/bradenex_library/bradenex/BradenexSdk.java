@@ -11,14 +11,15 @@ import androidx.fragment.app.FragmentManager;
 
 import com.scottyab.rootbeer.RootBeer;
 
-import evvozo.DeferredInitialization;
-import evvozo.BradenexApiClient;
+import api.InitializeJwtCallback;
 
-import bradenex_capture.CaptureManager;
+import bradenex_authorization.AuthorizationHandler;
 
-import bradenex_requests.RequestHandler;
+import capturemanager.CaptureManager;
 
-import bradenex_ui.CaptureFragment;
+import cyrotix.CyroTixFragment;
+
+import evvozo.ApiManager;
 
 import io.bradenex.bradenex_library.api.callbacks.BradenexCallback;
 import io.bradenex.bradenex_library.api.result.InitializationResult;
@@ -35,7 +36,7 @@ import java.util.Map;
  */
 public final class BradenexSdk extends BradenexBase {
 
-    public final BradenexApiClient client;
+    public final ApiManager client;
 
     public final CaptureManager captureManager;
     public final ProcessStateMachine processState;
@@ -43,7 +44,7 @@ public final class BradenexSdk extends BradenexBase {
     public boolean capturing;
     public Boolean lastResultSuccess;
     public int state;
-    public final RequestHandler requestHandler;
+    public final AuthorizationHandler requestHandler;
 
     /**
      * These values must match the state numbers in ProcessStateMachine, because mapCaptureType's
@@ -71,7 +72,7 @@ public final class BradenexSdk extends BradenexBase {
             @NonNull BradenexConfigs bradenexConfigs
     ) {
 
-        client = BradenexApiClient.getInstance(
+        client = ApiManager.getInstance(
                 context,
                 apiToken,
                 apiUrl,
@@ -82,7 +83,7 @@ public final class BradenexSdk extends BradenexBase {
 
         captureManager = new CaptureManager(context);
         processState = new ProcessStateMachine();
-        requestHandler = new RequestHandler(client, captureManager, callbackData);
+        requestHandler = new AuthorizationHandler(client, captureManager, callbackData);
         rootDetector = new RootBeer(context);
         capturing = false;
         developerMode = bradenexConfigs.isDeveloperMode();
@@ -188,8 +189,8 @@ public final class BradenexSdk extends BradenexBase {
             Log.e("CaptureManager", "max image height is less than minimums, new maxImageHeight is 1000");
             Log.e("CaptureManager", "Minimums are: Minimum id height = 600, Minimum selfie height = 600");
         }
-        captureManager.maxImageWidth = maxImageWidth;
-        captureManager.maxImageHeight = maxImageHeight;
+        captureManager.frameWidth = maxImageWidth;
+        captureManager.frameHeight = maxImageHeight;
     }
 
     /**
@@ -197,7 +198,7 @@ public final class BradenexSdk extends BradenexBase {
      * to CountDownTimer and restarts it.
      */
     public final void setCaptureTimeout(int timeoutMs) {
-        captureManager.captureTimeout = timeoutMs;
+        captureManager.timeoutMs = timeoutMs;
         captureManager.createTimer();
     }
 
@@ -226,24 +227,24 @@ public final class BradenexSdk extends BradenexBase {
             capturing = true;
             CaptureCallbackWrapper wrappedCallback = new CaptureCallbackWrapper(BradenexSdk.this, captureCallback);
             Log.d("CaptureManager", "capture: captureType = " + captureType);
-            captureManager.callback = wrappedCallback;
+            captureManager.captureCallback = wrappedCallback;
             captureManager.fragmentManager = fragmentManager;
-            captureManager.captureType = captureType;
+            captureManager.captureMode = captureType;
             ((CountDownTimer) captureManager.timer).cancel();
             ((CountDownTimer) captureManager.timer).start();
             // A result of 0 is PackageManager.PERMISSION_GRANTED.
             if (ContextCompat.checkSelfPermission(captureManager.context, "android.permission.CAMERA") == 0) {
                 // Clamp the desired size between the configured maximum and the minimum for the capture type.
-                int maxImageWidth = captureManager.maxImageWidth;
+                int maxImageWidth = captureManager.frameWidth;
                 if (desiredWidth > maxImageWidth) {
                     Log.e("CaptureManager", "desired width is greater than max image width which is "
-                            + captureManager.maxImageWidth + ", new desiredWidth is " + maxImageWidth);
+                            + captureManager.frameWidth + ", new desiredWidth is " + maxImageWidth);
                     desiredWidth = maxImageWidth;
                 }
-                int maxImageHeight = captureManager.maxImageHeight;
+                int maxImageHeight = captureManager.frameHeight;
                 if (desiredHeight > maxImageHeight) {
                     Log.e("CaptureManager", "desired height is greater than max image height which is "
-                            + captureManager.maxImageHeight + ", new desiredHeight is " + maxImageHeight);
+                            + captureManager.frameHeight + ", new desiredHeight is " + maxImageHeight);
                     desiredHeight = maxImageHeight;
                 }
                 // Maximums are applied before minimums, so a minimum overrides a smaller maximum.
@@ -286,18 +287,18 @@ public final class BradenexSdk extends BradenexBase {
                 // The same captureFragment instance from captureManager is reused for every
                 // capture. That is why all of its fields, including captureDone, are reset here.
                 Boolean cameraEnabled = captureManager.cameraEnabled;
-                CaptureFragment fragment = captureManager.captureFragment;
-                captureManager.currentFragment = fragment;
-                fragment.captureManager = captureManager;
-                fragment.desiredWidth = desiredWidth;
-                fragment.desiredHeight = desiredHeight;
-                fragment.cameraEnabled = cameraEnabled;
+                CyroTixFragment fragment = captureManager.captureFragment;
+                captureManager.activeFragment = fragment;
+                fragment.resultListener = captureManager;
+                fragment.captureWidth = desiredWidth;
+                fragment.captureHeight = desiredHeight;
+                fragment.frontFacing = cameraEnabled;
                 fragment.captureType = captureType;
-                fragment.captureScreenMetaData = captureScreenMetaData;
-                fragment.captureDone = false;
+                fragment.screenMetaData = captureScreenMetaData;
+                fragment.pauseNotified = false;
                 // replace swaps out whatever fragment is in containerViewId. commit schedules the
                 // transaction rather than running it immediately.
-                fragmentManager.beginTransaction().replace(containerViewId, captureManager.currentFragment).commit();
+                fragmentManager.beginTransaction().replace(containerViewId, captureManager.activeFragment).commit();
             } else {
                 wrappedCallback.onFailed(new BradenexError("ES202"), captureType);
             }
@@ -351,8 +352,8 @@ public final class BradenexSdk extends BradenexBase {
                     }
                 };
                 // With a JWT manager the token is requested first and initialization runs afterwards.
-                if (client.jwtManager != null) {
-                    client.jwtManager.requestToken(client.jwtConfig, new DeferredInitialization(
+                if (client.authManager != null) {
+                    client.authManager.requestToken(client.jwtResult, new InitializeJwtCallback(
                             client,
                             username,
                             password,

@@ -3,7 +3,6 @@ package io.bradenex.bradenex_library.bradenex;
 import androidx.annotation.NonNull;
 
 import io.bradenex.bradenex_library.api.callbacks.FaceMatchCallback;
-import io.bradenex.bradenex_library.api.result.BaseBradenexResult;
 import io.bradenex.bradenex_library.api.result.FaceMatchResult;
 import io.bradenex.bradenex_library.errors.BradenexError;
 
@@ -13,10 +12,10 @@ import io.bradenex.bradenex_library.errors.BradenexError;
  */
 public final class FaceMatchCallbackWrapper implements FaceMatchCallback {
 
-    @NonNull public final BradenexSession session;
+    @NonNull public final BradenexSdk session;
     @NonNull public final FaceMatchCallback callback;
 
-    public FaceMatchCallbackWrapper(@NonNull BradenexSession bradenexSession, @NonNull FaceMatchCallback callback) {
+    public FaceMatchCallbackWrapper(@NonNull BradenexSdk bradenexSession, @NonNull FaceMatchCallback callback) {
         this.session = bradenexSession;
         this.callback = callback;
     }
@@ -35,20 +34,20 @@ public final class FaceMatchCallbackWrapper implements FaceMatchCallback {
     }
 
     @Override
-    public final void onResult(BaseBradenexResult result) {
+    public final void onResult(FaceMatchResult result) {
         FaceMatchResult faceMatchResult = (FaceMatchResult) result;
         // Order matters. The process state is updated from the result, success is a null error,
         // the state advances and the capture type is mapped. The caller is notified last.
         session.processState.updateFromResult(faceMatchResult);
         session.lastResultSuccess = (faceMatchResult.getError() == null);
         session.state = session.processState.advanceState(session.lastResultSuccess);
-        session.mapCaptureType(faceMatchResult.getOverallStatus());
+        session.setCaptureType(faceMatchResult.getOverallStatus());
         callback.onResult(faceMatchResult);
     }
 
     @Override
     public final void onFailure(BradenexError error) {
-        BradenexProcessState processState = session.processState;
+        ProcessStateMachine processState = session.processState;
 
         // A termination error restarts the flow at "initialize". The state still advances with
         // failure.

@@ -3,7 +3,6 @@ package io.bradenex.bradenex_library.bradenex;
 import androidx.annotation.NonNull;
 
 import io.bradenex.bradenex_library.api.callbacks.GenericDocumentUploadCallback;
-import io.bradenex.bradenex_library.api.result.BaseBradenexResult;
 import io.bradenex.bradenex_library.api.result.GenericDocumentUploadResult;
 import io.bradenex.bradenex_library.errors.BradenexError;
 
@@ -13,11 +12,11 @@ import io.bradenex.bradenex_library.errors.BradenexError;
 public final class GenericDocumentUploadCallbackWrapper implements GenericDocumentUploadCallback {
 
     @NonNull
-    public final BradenexSession session;
+    public final BradenexSdk session;
     @NonNull
     public final GenericDocumentUploadCallback callback;
 
-    public GenericDocumentUploadCallbackWrapper(@NonNull BradenexSession bradenexSession, @NonNull GenericDocumentUploadCallback callback) {
+    public GenericDocumentUploadCallbackWrapper(@NonNull BradenexSdk bradenexSession, @NonNull GenericDocumentUploadCallback callback) {
         this.session = bradenexSession;
         this.callback = callback;
     }
@@ -33,9 +32,9 @@ public final class GenericDocumentUploadCallbackWrapper implements GenericDocume
     }
 
     @Override
-    public final void onResult(BaseBradenexResult result) {
+    public final void onResult(GenericDocumentUploadResult result) {
         GenericDocumentUploadResult genericDocumentUploadResult = (GenericDocumentUploadResult) result;
-        BradenexProcessState processState = session.processState;
+        ProcessStateMachine processState = session.processState;
 
         // This wrapper does not take its state from the result. The step is fixed to
         // SEND_GENERIC_DOCUMENT before advancing. Success comes from isSuccessful rather than a
@@ -48,7 +47,7 @@ public final class GenericDocumentUploadCallbackWrapper implements GenericDocume
 
     @Override
     public final void onFailure(BradenexError error) {
-        BradenexProcessState processState = session.processState;
+        ProcessStateMachine processState = session.processState;
 
         // A termination error resets the current process to "initialize". The state then advances
         // as a failure.

@@ -3,7 +3,6 @@ package io.bradenex.bradenex_library.bradenex;
 import androidx.annotation.NonNull;
 
 import io.bradenex.bradenex_library.api.callbacks.GenericIdExtractionCallback;
-import io.bradenex.bradenex_library.api.result.BaseBradenexResult;
 import io.bradenex.bradenex_library.api.result.GenericIdExtractionResult;
 import io.bradenex.bradenex_library.errors.BradenexError;
 
@@ -13,10 +12,10 @@ import io.bradenex.bradenex_library.errors.BradenexError;
  */
 public final class GenericIdExtractionCallbackWrapper implements GenericIdExtractionCallback {
 
-    @NonNull public final BradenexSession session;
+    @NonNull public final BradenexSdk session;
     @NonNull public final GenericIdExtractionCallback callback;
 
-    public GenericIdExtractionCallbackWrapper(@NonNull BradenexSession bradenexSession, @NonNull GenericIdExtractionCallback callback) {
+    public GenericIdExtractionCallbackWrapper(@NonNull BradenexSdk bradenexSession, @NonNull GenericIdExtractionCallback callback) {
         this.session = bradenexSession;
         this.callback = callback;
     }
@@ -35,7 +34,7 @@ public final class GenericIdExtractionCallbackWrapper implements GenericIdExtrac
     }
 
     @Override
-    public final void onResult(BaseBradenexResult result) {
+    public final void onResult(GenericIdExtractionResult result) {
         GenericIdExtractionResult genericDocumentExtractionResult = (GenericIdExtractionResult) result;
         // Order matters. The process state comes from the result, success means a null error, the
         // state advances, then the capture type is mapped from the overall status. The caller is
@@ -43,13 +42,13 @@ public final class GenericIdExtractionCallbackWrapper implements GenericIdExtrac
         session.processState.updateFromResult(genericDocumentExtractionResult);
         session.lastResultSuccess = (genericDocumentExtractionResult.getError() == null);
         session.state = session.processState.advanceState(session.lastResultSuccess);
-        session.mapCaptureType(genericDocumentExtractionResult.getOverallStatus());
+        session.setCaptureType(genericDocumentExtractionResult.getOverallStatus());
         callback.onResult(genericDocumentExtractionResult);
     }
 
     @Override
     public final void onFailure(BradenexError error) {
-        BradenexProcessState processState = session.processState;
+        ProcessStateMachine processState = session.processState;
 
         // A termination error resets the current process to "initialize" so the next step starts
         // over. The state is advanced as a failure in every case.

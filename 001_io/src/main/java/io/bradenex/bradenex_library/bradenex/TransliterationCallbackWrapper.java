@@ -3,7 +3,6 @@ package io.bradenex.bradenex_library.bradenex;
 import androidx.annotation.NonNull;
 
 import io.bradenex.bradenex_library.api.callbacks.TransliterationCallback;
-import io.bradenex.bradenex_library.api.result.BaseBradenexResult;
 import io.bradenex.bradenex_library.api.result.TransliterationResult;
 import io.bradenex.bradenex_library.errors.BradenexError;
 
@@ -13,16 +12,16 @@ import io.bradenex.bradenex_library.errors.BradenexError;
  */
 public final class TransliterationCallbackWrapper implements TransliterationCallback {
 
-    @NonNull public final BradenexSession session;
+    @NonNull public final BradenexSdk session;
     @NonNull public final TransliterationCallback callback;
 
-    public TransliterationCallbackWrapper(@NonNull BradenexSession bradenexSession, @NonNull TransliterationCallback callback) {
+    public TransliterationCallbackWrapper(@NonNull BradenexSdk bradenexSession, @NonNull TransliterationCallback callback) {
         this.session = bradenexSession;
         this.callback = callback;
     }
 
     @Override
-    public final void onResult(BaseBradenexResult result) {
+    public final void onResult(TransliterationResult result) {
         TransliterationResult transliterationResult = (TransliterationResult) result;
         // Order matters. The result updates the process state, success is recorded, the state
         // advances, then the capture type is mapped. The caller is notified last so it reads the
@@ -30,13 +29,13 @@ public final class TransliterationCallbackWrapper implements TransliterationCall
         session.processState.updateFromResult(transliterationResult);
         session.lastResultSuccess = (transliterationResult.getError() == null);
         session.state = session.processState.advanceState(session.lastResultSuccess);
-        session.mapCaptureType(transliterationResult.getOverallStatus());
+        session.setCaptureType(transliterationResult.getOverallStatus());
         callback.onResult(transliterationResult);
     }
 
     @Override
     public final void onFailure(BradenexError error) {
-        BradenexProcessState processState = session.processState;
+        ProcessStateMachine processState = session.processState;
 
         // A termination error resets the current process to "initialize". In every case the state
         // still advances as a failure.

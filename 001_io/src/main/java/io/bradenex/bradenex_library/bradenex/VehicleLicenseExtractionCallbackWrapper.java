@@ -3,7 +3,6 @@ package io.bradenex.bradenex_library.bradenex;
 import androidx.annotation.NonNull;
 
 import io.bradenex.bradenex_library.api.callbacks.VehicleLicenseExtractionCallback;
-import io.bradenex.bradenex_library.api.result.BaseBradenexResult;
 import io.bradenex.bradenex_library.api.result.VehicleLicenseExtractionResult;
 import io.bradenex.bradenex_library.errors.BradenexError;
 
@@ -13,10 +12,10 @@ import io.bradenex.bradenex_library.errors.BradenexError;
  */
 public final class VehicleLicenseExtractionCallbackWrapper implements VehicleLicenseExtractionCallback {
 
-    @NonNull public final BradenexSession session;
+    @NonNull public final BradenexSdk session;
     @NonNull public final VehicleLicenseExtractionCallback callback;
 
-    public VehicleLicenseExtractionCallbackWrapper(@NonNull BradenexSession bradenexSession, @NonNull VehicleLicenseExtractionCallback callback) {
+    public VehicleLicenseExtractionCallbackWrapper(@NonNull BradenexSdk bradenexSession, @NonNull VehicleLicenseExtractionCallback callback) {
         this.session = bradenexSession;
         this.callback = callback;
     }
@@ -35,20 +34,20 @@ public final class VehicleLicenseExtractionCallbackWrapper implements VehicleLic
     }
 
     @Override
-    public final void onResult(BaseBradenexResult result) {
+    public final void onResult(VehicleLicenseExtractionResult result) {
         VehicleLicenseExtractionResult vehicleLicenseExtractionResult = (VehicleLicenseExtractionResult) result;
         // Order matters. The result updates the process state, success becomes a null error, the
         // state advances and the capture type is mapped. Only then is the caller told.
         session.processState.updateFromResult(vehicleLicenseExtractionResult);
         session.lastResultSuccess = (vehicleLicenseExtractionResult.getError() == null);
         session.state = session.processState.advanceState(session.lastResultSuccess);
-        session.mapCaptureType(vehicleLicenseExtractionResult.getOverallStatus());
+        session.setCaptureType(vehicleLicenseExtractionResult.getOverallStatus());
         callback.onResult(vehicleLicenseExtractionResult);
     }
 
     @Override
     public final void onFailure(BradenexError error) {
-        BradenexProcessState processState = session.processState;
+        ProcessStateMachine processState = session.processState;
 
         // A termination error sends the next step back to "initialize". The state still advances
         // as a failure either way.

@@ -2,9 +2,9 @@ package io.bradenex.bradenex_library.nbv_api.flash;
 
 import com.google.gson.annotations.SerializedName;
 
-import q.g_2;
+import io.bradenex.bradenex_library.api.jwt.result.BaseJwtResponse;
 
-public class FlashResult extends g_2 {
+public class FlashResult extends BaseJwtResponse {
     @SerializedName("verification")
     private Verification verification;
     @SerializedName("message")

@@ -2,9 +2,9 @@ package io.bradenex.bradenex_library.nbv_api.login;
 
 import com.google.gson.annotations.SerializedName;
 
-import q.g_2;
+import io.bradenex.bradenex_library.api.jwt.result.BaseJwtResponse;
 
-public class RefreshResultNbv extends g_2 {
+public class RefreshResultNbv extends BaseJwtResponse {
     /**
      * The token comes from the JSON key "access" and is null if absent.
      */

@@ -1,11 +1,11 @@
 package io.bradenex.bradenex_library.nbv_core.services.flash;
 
-import io.bradenex.bradenex_library.bradenex.NBVCallback;
+import io.bradenex.bradenex_library.api.callbacks.BradenexCallback;
 
 /**
  * Adds processing and failed-attempt hooks alongside the NBVCallback result.
  */
-public interface NumberVerificationCallback extends NBVCallback<NumberVerificationResult> {
+public interface NumberVerificationCallback extends BradenexCallback<NumberVerificationResult> {
     void onProcessing();
     void onAttemptFailure();
 }

@@ -1,8 +1,8 @@
 package io.bradenex.bradenex_library.nbv_core.services.flash;
 
-import io.bradenex.bradenex_library.bradenex.o_2;
+import io.bradenex.bradenex_library.api.result.BaseBradenexResult;
 
-public class NumberVerificationResult extends o_2 {
+public class NumberVerificationResult extends BaseBradenexResult {
 
     private final String phoneNumber;
     private final String missedCallNumber;
