@@ -41,8 +41,13 @@ public final class ProgressFileBody extends RequestBody {
             byte[] buffer = new byte[2048];
 
             long uploaded = 0;
+            // Each write of a body counts from its start.
+            tracker.lastPosition = 0;
             int read;
             while ((read = is.read(buffer)) != -1) {
+                uploaded += read;
+                sink.write(buffer, 0, read);
+
                 // update progress
                 if (uploaded > tracker.lastPosition) {
                     // count only bytes beyond the last recorded position
@@ -51,18 +56,16 @@ public final class ProgressFileBody extends RequestBody {
 
                 tracker.lastPosition = uploaded;
 
-                // Progress is set before this chunk is written. Example: a 5000-byte total with
-                // uploaded at 4096 gives ceil(81.92) = 82.
-                tracker.percent = (int) Math.ceil(100.0f * tracker.uploadedBytes / tracker.totalBytes);
+                // Progress is set after this chunk is written. Example: a 5000-byte total with
+                // uploaded at 4096 gives ceil(81.92) = 82. A body written again, as the logging
+                // interceptor does, is counted again, so the percent stops at 100.
+                tracker.percent = Math.min(100, (int) Math.ceil(100.0f * tracker.uploadedBytes / tracker.totalBytes));
 
                 if (!tracker.notifyPending) {
                     tracker.notifyPending = true;
                     // At most one notifier is queued at a time.
                     tracker.handler.post(tracker.notifier);
                 }
-
-                uploaded += read;
-                sink.write(buffer, 0, read);
             }
         }
     }

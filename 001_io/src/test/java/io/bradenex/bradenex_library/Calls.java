@@ -30,11 +30,14 @@ public final class Calls {
 
     /** The first argument of the last call of that name. */
     @SuppressWarnings("unchecked")
-    public synchronized <T> T last(String name) {
-        for (int i = names.size() - 1; i >= 0; i--) {
-            if (names.get(i).equals(name)) return (T) args.get(i)[0];
-        }
-        throw new AssertionError(name + " was not called: " + names);
+    public <T> T last(String name) {
+        return (T) lastArgs(name)[0];
+    }
+
+    public synchronized Object[] lastArgs(String name) {
+        int i = names.lastIndexOf(name);
+        if (i < 0) throw new AssertionError(name + " was not called: " + names);
+        return args.get(i);
     }
 
     public synchronized boolean has(String name) {
