@@ -82,11 +82,16 @@ public final class TestSdk {
     public static CaptureResult capture(Bradenex bradenex, FragmentActivity activity, int captureType, Bitmap... frames) {
         Calls calls = new Calls();
         bradenex.capture(activity.getSupportFragmentManager(), CONTAINER, captureType, calls.as(CaptureCallback.class));
+        captured(activity, captureType, frames);
+        return calls.last("onCaptured");
+    }
+
+    /** The capture screen that is showing hands its listener a result of these frames. */
+    public static void captured(FragmentActivity activity, int captureType, Bitmap... frames) {
         shadowOf(Looper.getMainLooper()).idle();
         CyroTixFragment fragment = (CyroTixFragment) activity.getSupportFragmentManager().findFragmentById(CONTAINER);
         fragment.pauseNotified = true;
         fragment.resultListener.onCaptured(new CaptureResult(captureType, new ArrayList<>(Arrays.asList(frames)), frames[0]));
         shadowOf(Looper.getMainLooper()).idle();
-        return calls.last("onCaptured");
     }
 }
