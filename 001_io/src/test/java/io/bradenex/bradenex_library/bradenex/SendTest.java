@@ -7,6 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import evvozo.ApiManager;
 import io.bradenex.bradenex_library.Calls;
 import io.bradenex.bradenex_library.TestSdk;
 import io.bradenex.bradenex_library.api.callbacks.FaceMatchCallback;
@@ -155,6 +156,16 @@ public class SendTest {
         assertEquals("ES102", error.getCode());
         assertTrue(error.isTerminationError());
         assertEquals(Action.INITIALIZE, journey.bradenex.getNextAction());
+    }
+
+    @Test
+    public void anEmptyImageIsRefusedBeforeAnyRequest() throws Exception {
+        journey = new Journey("id");
+        journey.initialize();
+
+        BradenexError error = journey.call(IdExtractionCallback.class, callback -> ApiManager.instance.extractIdFront("", null, callback)).last("onFailure");
+
+        assertEquals("ES104", error.getCode());
     }
 
     @Test
