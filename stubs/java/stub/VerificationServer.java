@@ -9,8 +9,6 @@ import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -28,8 +26,6 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-
-import javax.imageio.ImageIO;
 
 import okhttp3.MultipartReader;
 import okio.Okio;
@@ -187,7 +183,7 @@ public final class VerificationServer {
                 : step.equals("transliterate") ? new ArrayList<>() : Arrays.asList(step);
         for (String part : parts) {
             if (!decodes(form.get(part))) {
-                error(exchange, 200, "no document in image " + part, "E6129", false);
+                error(exchange, 200, "missing or unreadable image " + part, "E6129", false);
                 return;
             }
         }
@@ -201,7 +197,7 @@ public final class VerificationServer {
 
     private void matchPrevious(HttpExchange exchange, Session session, Map<String, String> form) throws IOException {
         if (!decodes(form.get("selfie"))) {
-            error(exchange, 200, "no face in image selfie", "E6129", false);
+            error(exchange, 200, "missing or unreadable image selfie", "E6129", false);
             return;
         }
         Session previous = sessions.get(form.get("previous"));
@@ -248,22 +244,12 @@ public final class VerificationServer {
         return step.equals("selfie") ? "match" : step.equals("transliterate") ? "transliterate" : "extract";
     }
 
-    /** Whether the part is a base64 picture with something on it: a blank one shows no document. */
+    /** Whether the part is there and decodes from base64. */
     private static boolean decodes(String base64) {
         if (base64 == null || base64.isEmpty()) return false;
         try {
-            BufferedImage image = ImageIO.read(new ByteArrayInputStream(Base64.getDecoder().decode(base64)));
-            if (image == null) return false;
-            int darkest = 255, lightest = 0;
-            for (int y = 0; y < image.getHeight(); y++) {
-                for (int x = 0; x < image.getWidth(); x++) {
-                    int luminance = (image.getRGB(x, y) >> 8) & 0xff;
-                    darkest = Math.min(darkest, luminance);
-                    lightest = Math.max(lightest, luminance);
-                }
-            }
-            return lightest - darkest > 32;
-        } catch (IllegalArgumentException | IOException e) {
+            return Base64.getDecoder().decode(base64).length > 0;
+        } catch (IllegalArgumentException e) {
             return false;
         }
     }

@@ -68,13 +68,6 @@ public final class TestSdk {
         return bitmap;
     }
 
-    /** A picture with nothing on it. */
-    public static Bitmap blank() {
-        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.WHITE);
-        return bitmap;
-    }
-
     /**
      * Runs capture as a caller does; the camera's part is the capture screen handing its listener
      * a result of these frames, as the fragment does once it has captured.

@@ -17,7 +17,6 @@ import io.bradenex.bradenex_library.api.callbacks.IdExtractionCallback;
 import io.bradenex.bradenex_library.api.callbacks.PassportExtractionCallback;
 import io.bradenex.bradenex_library.api.callbacks.VehicleLicenseExtractionCallback;
 import io.bradenex.bradenex_library.api.result.GenericIdExtractionResult;
-import io.bradenex.bradenex_library.api.result.IdExtractionResult;
 import io.bradenex.bradenex_library.capture.CaptureResult;
 import io.bradenex.bradenex_library.errors.BradenexError;
 
@@ -130,18 +129,6 @@ public class SendTest {
 
         assertTrue(upload.names.toString(), upload.has("onResult") && upload.has("onUploadingDone"));
         assertEquals(Action.CAPTURE_GENERIC_DOCUMENT, journey.bradenex.getNextAction());
-    }
-
-    @Test
-    public void anImageWithNoDocumentGoesBackToCapture() throws Exception {
-        journey = new Journey("id");
-        journey.initialize();
-
-        CaptureResult blank = capture(CaptureType.ID_FRONT, TestSdk.blank());
-        IdExtractionResult result = journey.call(IdExtractionCallback.class, callback -> journey.bradenex.send(blank, null, callback)).last("onResult");
-
-        assertTrue(result.getErrorCode().contains("E6129"));
-        assertEquals(Action.CAPTURE_DOCUMENT_FIRST, journey.bradenex.getNextAction());
     }
 
     @Test

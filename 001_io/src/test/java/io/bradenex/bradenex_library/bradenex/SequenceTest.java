@@ -2,6 +2,8 @@ package io.bradenex.bradenex_library.bradenex;
 
 import android.graphics.Bitmap;
 
+import com.google.gson.Gson;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +15,7 @@ import java.util.Collections;
 import io.bradenex.bradenex_library.Calls;
 import io.bradenex.bradenex_library.TestSdk;
 import io.bradenex.bradenex_library.api.callbacks.IdExtractionCallback;
+import io.bradenex.bradenex_library.api.result.IdExtractionResult;
 import io.bradenex.bradenex_library.capture.CaptureCallback;
 import io.bradenex.bradenex_library.capture.CaptureResult;
 import io.bradenex.bradenex_library.errors.BradenexError;
@@ -53,5 +56,16 @@ public class SequenceTest {
 
         assertEquals("ES105", calls.<BradenexError>last("onFailure").getCode());
         assertEquals(BradenexConstants.Action.INITIALIZE, bradenex.getNextAction());
+    }
+
+    @Test
+    public void anUnreadableImageStepsBackToItsCapture() {
+        ProcessStateMachine machine = new ProcessStateMachine();
+        machine.state = BradenexConstants.Action.SEND_DOCUMENT_SECOND;
+
+        machine.updateFromResult(new Gson().fromJson("{\"error\":\"unreadable\",\"error_code\":[\"E6129\"],"
+                + "\"should_terminate\":false,\"next_process\":\"match\"}", IdExtractionResult.class));
+
+        assertEquals(BradenexConstants.Action.CAPTURE_DOCUMENT_FIRST, machine.advanceState(false));
     }
 }
