@@ -8,6 +8,12 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 
+import capturemanager.CaptureManager;
+import cyrotix.CyroTixFragment;
+import cyrotix.CyroTixViewModel;
+
+import io.bradenex.bradenex_library.errors.BradenexError;
+
 import java.io.IOException;
 
 /**
@@ -39,6 +45,15 @@ public final class CameraSourcePreview extends FrameLayout implements SurfaceHol
                 startRequested = false;
             } catch (IOException e) {
                 Log.e("CameraSourcePreview", "surfaceCreated: error setting camera preview: ", e);
+            } catch (RuntimeException e) {
+                // As CyroTixFragment.onResume does: release the source and report ES201. The
+                // fragment's removal then gives no cancel notification.
+                Log.e("CameraSourcePreview", "Unable to start camera source.", e);
+                cameraSource.release();
+                CyroTixFragment fragment = (CyroTixFragment) ((CyroTixViewModel) cameraSource.callback).listener;
+                fragment.pauseNotified = true;
+                ((CaptureManager) fragment.resultListener).onFailed(new BradenexError("ES201"), fragment.captureType);
+                fragment.resetCaptureTimer();
             }
         }
     }
