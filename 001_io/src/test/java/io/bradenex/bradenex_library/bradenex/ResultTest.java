@@ -57,17 +57,15 @@ public class ResultTest {
         assertEquals(Action.STATUS_READY, journey.bradenex.getNextAction());
         assertEquals(BradenexConstants.Status.VERIFIED, journey.bradenex.getFinalStatus());
 
-        for (Class<?> type : new Class<?>[]{IdCompletedVerificationCallback.class, GenericIdCompletedVerificationCallback.class, PassportCompletedVerificationCallback.class}) {
-            BradenexResult fetched = journey.call(type, callback -> fetch(token, callback)).last("onResult");
-            assertEquals(1, (int) fetched.getOverallStatus());
-            assertTrue(fetched.getShouldTerminate());
-        }
+        assertFetched(journey.call(IdCompletedVerificationCallback.class, callback -> journey.bradenex.fetchResult(token, callback)));
+        assertFetched(journey.call(GenericIdCompletedVerificationCallback.class, callback -> journey.bradenex.fetchResult(token, callback)));
+        assertFetched(journey.call(PassportCompletedVerificationCallback.class, callback -> journey.bradenex.fetchResult(token, callback)));
     }
 
-    private void fetch(String token, Object callback) {
-        if (callback instanceof IdCompletedVerificationCallback) journey.bradenex.fetchResult(token, (IdCompletedVerificationCallback) callback);
-        else if (callback instanceof GenericIdCompletedVerificationCallback) journey.bradenex.fetchResult(token, (GenericIdCompletedVerificationCallback) callback);
-        else journey.bradenex.fetchResult(token, (PassportCompletedVerificationCallback) callback);
+    private static void assertFetched(Calls fetched) {
+        BradenexResult result = fetched.last("onResult");
+        assertEquals(1, (int) result.getOverallStatus());
+        assertTrue(result.getShouldTerminate());
     }
 
     @Test
