@@ -7,6 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import evvozo.ApiManager;
 import io.bradenex.bradenex_library.Calls;
 import io.bradenex.bradenex_library.TestSdk;
 import io.bradenex.bradenex_library.api.callbacks.FaceMatchCallback;
@@ -83,15 +84,13 @@ public class ResultTest {
         journey.initialize();
         CaptureResult front = TestSdk.capture(journey.bradenex, journey.activity, CaptureType.ID_FRONT, TestSdk.picture());
         Calls sent = new Calls();
-
         journey.bradenex.send(front, null, sent.as(IdExtractionCallback.class));
-        journey.bradenex.resetSequence();
-        Calls.await(() -> sent.has("onFailure") || sent.has("onResult"));
 
-        assertEquals("ES102", sent.<BradenexError>last("onFailure").getCode());
+        journey.bradenex.resetSequence();
+
+        assertTrue(ApiManager.instance.pendingCall.isCanceled());
         assertEquals(Action.INITIALIZE, journey.bradenex.getNextAction());
-        journey.initialize().last("onResult");
-        assertEquals(Action.CAPTURE_DOCUMENT_FIRST, journey.bradenex.getNextAction());
+        Calls.await(() -> sent.has("onFailure") || sent.has("onResult"));
     }
 
     @Test
