@@ -32,10 +32,9 @@ import okio.Okio;
 
 public final class VerificationServer {
 
-    /** One verification session: its journey, how far it has come and the parts it received. */
+    /** One verification session: its journey, and how far it has come. */
     static final class Session {
         final List<String> steps;
-        final List<String> received = new ArrayList<>();
         int position;
 
         Session(List<String> steps) {
@@ -187,7 +186,6 @@ public final class VerificationServer {
                 return;
             }
         }
-        session.received.addAll(parts);
         session.position++;
         Map<String, Object> body = progress(session);
         // What was read from a front, which a generic ID's back carries on.
@@ -202,14 +200,13 @@ public final class VerificationServer {
         }
         Session previous = sessions.get(form.get("previous"));
         boolean matches = previous != null && previous != session && previous.finished();
-        reply(exchange, 200, json("should_terminate", false, "overall_status", matches ? 2 : 4));
+        reply(exchange, 200, json("should_terminate", false, "overall_status", matches ? 1 : 0));
     }
 
     private void upload(HttpExchange exchange, Session session, Map<String, String> form) throws IOException {
         for (Map.Entry<String, String> part : form.entrySet()) {
             if (part.getKey().startsWith("doc_")) {
                 if (!session.finished() || !decodes(part.getValue())) break;
-                session.received.add(part.getKey());
                 reply(exchange, 200, null);
                 return;
             }
@@ -223,9 +220,7 @@ public final class VerificationServer {
             error(exchange, 404, "no session for this token", null, false);
             return;
         }
-        Map<String, Object> body = progress(session);
-        body.put("received", session.received);
-        reply(exchange, 200, body);
+        reply(exchange, 200, progress(session));
     }
 
     /** next_process of the following step, or the end of the journey with its overall status. */

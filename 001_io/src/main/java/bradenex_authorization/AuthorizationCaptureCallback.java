@@ -16,8 +16,8 @@ import io.bradenex.bradenex_library.errors.BradenexError;
 import java.util.ArrayList;
 
 /**
- * Sends the captured selfie to be matched against the session of the given token; a capture that
- * ends without a selfie interrupts the authorization.
+ * Sends the captured selfie to be matched against the session of the given token; a cancelled
+ * capture interrupts the authorization, and a failed one hands its error on.
  */
 public final class AuthorizationCaptureCallback implements CaptureCallback {
     public final AuthorizationHandler handler;
@@ -45,7 +45,7 @@ public final class AuthorizationCaptureCallback implements CaptureCallback {
 
     @Override
     public void onFailed(BradenexError error, int captureType) {
-        handler.callback.onAuthorization(BradenexConstants.Authorization.INTERRUPTED);
+        handler.callback.onFailure(error);
     }
 
     @Override

@@ -7,8 +7,8 @@ import io.bradenex.bradenex_library.bradenex.BradenexConstants;
 import io.bradenex.bradenex_library.errors.BradenexError;
 
 /**
- * Turns the match against an earlier session into an authorization: a verified match without
- * error authorizes, any other match forbids.
+ * Turns the match against an earlier session into an authorization: the server's overall status 1
+ * (verified, as BradenexSdk.setCaptureType reads it) without error authorizes, any other match forbids.
  */
 public final class FaceMatchResultCallback implements FaceMatchCallback {
     public final BradenexAuthorizationCallback callback;
@@ -30,7 +30,7 @@ public final class FaceMatchResultCallback implements FaceMatchCallback {
     @Override
     public void onResult(FaceMatchResult result) {
         boolean verified = result.getError() == null
-                && Integer.valueOf(BradenexConstants.Status.VERIFIED).equals(result.getOverallStatus());
+                && Integer.valueOf(1).equals(result.getOverallStatus());
         callback.onAuthorization(verified ? BradenexConstants.Authorization.AUTHORIZE : BradenexConstants.Authorization.FORBID);
     }
 

@@ -6,7 +6,7 @@ import android.util.Base64;
 import java.io.ByteArrayOutputStream;
 
 /**
- * Turns a bitmap into the base64 JPEG text that uploads send with format=base64.
+ * Turns a bitmap into the base64 PNG text that uploads send with format=base64.
  */
 public final class BitmapEncoder {
 
@@ -18,7 +18,7 @@ public final class BitmapEncoder {
         float scale = Math.min(1f, Math.min((float) maxWidth / bitmap.getWidth(), (float) maxHeight / bitmap.getHeight()));
         Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale), Math.round(bitmap.getHeight() * scale), true);
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        scaled.compress(Bitmap.CompressFormat.JPEG, 90, stream);
+        scaled.compress(Bitmap.CompressFormat.PNG, 100, stream);
         return Base64.encodeToString(stream.toByteArray(), Base64.NO_WRAP);
     }
 }

@@ -25,9 +25,4 @@ public class BradenexError {
     public boolean isTerminationError() {
         return shouldTerminate;
     }
-
-    @Override
-    public String toString() {
-        return code;
-    }
 }

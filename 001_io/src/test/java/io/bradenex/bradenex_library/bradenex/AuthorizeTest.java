@@ -1,5 +1,6 @@
 package io.bradenex.bradenex_library.bradenex;
 
+import android.Manifest;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
@@ -8,6 +9,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import io.bradenex.bradenex_library.Calls;
 import io.bradenex.bradenex_library.TestSdk;
@@ -79,6 +81,17 @@ public class AuthorizeTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(Authorization.INTERRUPTED, (int) authorization.last("onAuthorization"));
+    }
+
+    @Test
+    public void aDeniedCameraHandsOnES202() {
+        String token = finishedSessionToken();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+
+        journey.bradenex.shouldAuthorize(token, journey.activity.getSupportFragmentManager(), TestSdk.CONTAINER, authorization.as(BradenexAuthorizationCallback.class));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("ES202", authorization.<BradenexError>last("onFailure").getCode());
     }
 
     @Test
