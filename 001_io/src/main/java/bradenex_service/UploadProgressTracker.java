@@ -15,10 +15,10 @@ public final class UploadProgressTracker {
     public long totalBytes;
     public long uploadedBytes;
     public long lastPosition;
-    public int percent;
+    public volatile int percent;
     public int lastPercent;
     public final Handler handler;
-    public boolean notifyPending;
+    public volatile boolean notifyPending;
     public final ProgressNotifier notifier;
 
     public UploadProgressTracker(int uploadId, ProgressCallback callback) {
@@ -40,6 +40,9 @@ public final class UploadProgressTracker {
     public final class ProgressNotifier implements Runnable {
         @Override
         public final void run() {
+            // Cleared before the percent is read, so a write after this read posts again; until
+            // then, updates share one post.
+            notifyPending = false;
             // Only changes are reported. onUploadingDone fires once, when the percent first
             // reaches exactly 100.
             if (percent != lastPercent) {
@@ -51,10 +54,6 @@ public final class UploadProgressTracker {
                     callback.onUploadingDone(uploadId);
                 }
             }
-
-            // Cleared after running so the next write can post again; until then, updates share
-            // one post.
-            notifyPending = false;
         }
     }
 }

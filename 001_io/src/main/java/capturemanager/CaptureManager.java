@@ -101,6 +101,8 @@ public final class CaptureManager implements CaptureListener {
         this.captureCallback = captureCallback;
         this.fragmentManager = fragmentManager;
         this.captureMode = captureMode;
+        // A new capture can be cancelled again, even after a cancel without callback.
+        capturing = false;
 
         // Cancel before start so that a repeated start2 restarts the countdown from the full
         // timeoutMs, rather than leaving an earlier countdown pending as well.
@@ -108,7 +110,7 @@ public final class CaptureManager implements CaptureListener {
         timer.start();
 
         // Without camera permission the caller gets error ES202 and no fragment is shown. The
-        // timeout armed above keeps running.
+        // timeout armed above is cancelled.
         boolean hasCameraPermission = (ContextCompat.checkSelfPermission(context,
                 android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
 
@@ -140,6 +142,7 @@ public final class CaptureManager implements CaptureListener {
                     .replace(mdpCaptureFrame, activeFragment)
                     .commit();
         } else {
+            timer.cancel();
             captureCallback.onFailed(new BradenexError("ES202"), captureMode);
         }
     }
@@ -277,7 +280,7 @@ public final class CaptureManager implements CaptureListener {
 
     public final void cancelCapture(int captureMode, boolean sendCallBack) {
         // Removal runs only while capturing is false. With sendCallBack, onCancelled clears the
-        // flag at once, so only calls without a callback block a later removal.
+        // flag at once; after a call without a callback, the next capture's start clears it.
         if (!capturing) {
             capturing = true;
             timer.cancel();

@@ -170,6 +170,8 @@ public final class CyroTixFragment extends Fragment implements FrameProcessingLi
         }
 
         controller.cameraPreview = new CameraSourcePreview(controller.activity, controller.cameraSource);
+        // A resumed screen replaces the preview of its earlier resume.
+        controller.previewFrame.removeAllViews();
         controller.previewFrame.addView(controller.cameraPreview);
 
         try {

@@ -46,7 +46,8 @@ public final class DocumentFrameProcessor extends BaseFrameProcessor<IdCardResul
     detector = null;
 
     try {
-      // If loading throws, detector stays null, which is why stop() checks it before closing.
+      // If loading throws, detector stays null: every frame then finds no ID, and stop() checks it
+      // before closing.
       detector = new IdCardDetector(activity, numberThreads);
 
     } catch (IOException e) {
@@ -60,7 +61,7 @@ public final class DocumentFrameProcessor extends BaseFrameProcessor<IdCardResul
     IdCardResult result;
     Bitmap croppedBitmap;
     Bitmap scaledBitmap;
-    if (bitmap == null
+    if (bitmap == null || detector == null
         || (croppedBitmap = FrameUtils.cropBitmap(bitmap,
             FrameUtils.getFrameRect(bitmap.getWidth(), bitmap.getHeight()))) == null
         || (scaledBitmap = Bitmap.createScaledBitmap(croppedBitmap, 256, 256, true)) == null) {

@@ -230,6 +230,7 @@ public final class BradenexSdk extends BradenexBase {
             captureManager.captureCallback = wrappedCallback;
             captureManager.fragmentManager = fragmentManager;
             captureManager.captureMode = captureType;
+            captureManager.capturing = false;
             ((CountDownTimer) captureManager.timer).cancel();
             ((CountDownTimer) captureManager.timer).start();
             // A result of 0 is PackageManager.PERMISSION_GRANTED.
@@ -300,6 +301,7 @@ public final class BradenexSdk extends BradenexBase {
                 // transaction rather than running it immediately.
                 fragmentManager.beginTransaction().replace(containerViewId, captureManager.activeFragment).commit();
             } else {
+                ((CountDownTimer) captureManager.timer).cancel();
                 wrappedCallback.onFailed(new BradenexError("ES202"), captureType);
             }
         } else {

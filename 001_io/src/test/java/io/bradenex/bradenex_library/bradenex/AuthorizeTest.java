@@ -74,6 +74,7 @@ public class AuthorizeTest {
     @Test
     public void aCancelledCaptureInterrupts() {
         String token = finishedSessionToken();
+        journey.bradenex.cancelCapture();
         journey.bradenex.shouldAuthorize(token, journey.activity.getSupportFragmentManager(), TestSdk.CONTAINER, authorization.as(BradenexAuthorizationCallback.class));
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -157,9 +157,12 @@ public class CaptureTest {
         assertNull(automatic.detector);
         assertEquals(View.GONE, fragment.captureButton.getVisibility());
 
-        frames(2);
+        frames(1);
+        idle(2000);
+        frames(1);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.bradenex_live_instruction_no_id_detected), fragment.liveInstructionsView.getText().toString());
         assertFalse(journey.bradenex.performManualCapturingIfPossible());
-        idle(3000);
+        idle(1000);
         assertEquals(Collections.singletonList("onTimeout"), calls.names);
         assertTrue(automatic.isShutdown);
         assertTrue(fragment.controller.cameraSource.frameProcessor instanceof LegacyFrameProcessor);
@@ -245,6 +248,8 @@ public class CaptureTest {
         journey = new Journey("id");
         journey.initialize();
         CaptureScreenMetaData metaData = new CaptureScreenMetaData(R.string.bradenex_cancel, null, true);
+        // A cancel while no capture runs leaves the next capture cancellable.
+        journey.bradenex.cancelCapture();
 
         CyroTixFragment fragment = capture(CaptureType.ID_FRONT, metaData);
         assertEquals("Cancel", fragment.titleView.getText().toString());

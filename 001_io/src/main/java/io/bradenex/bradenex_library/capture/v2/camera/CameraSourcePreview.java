@@ -43,10 +43,8 @@ public final class CameraSourcePreview extends FrameLayout implements SurfaceHol
                 cameraSource.setSurfaceHolder(holder);
                 cameraSource.start();
                 startRequested = false;
-            } catch (IOException e) {
-                Log.e("CameraSourcePreview", "surfaceCreated: error setting camera preview: ", e);
-            } catch (RuntimeException e) {
-                // As CyroTixFragment.onResume does: release the source and report ES201. The
+            } catch (IOException | RuntimeException e) {
+                // Any failure, an IOException included, releases the source and reports ES201. The
                 // fragment's removal then gives no cancel notification.
                 Log.e("CameraSourcePreview", "Unable to start camera source.", e);
                 cameraSource.release();
