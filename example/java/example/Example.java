@@ -30,7 +30,7 @@ import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import cyrotix.CyroTixFragment;
+import camera.CaptureFragment;
 import okhttp3.OkHttpClient;
 import stub.VerificationServer;
 
@@ -75,7 +75,7 @@ public final class Example {
                 Thread.sleep(10);
                 View screen = activity.getWindow().getDecorView();
                 createSurfaces(screen);
-                CyroTixFragment capture = (CyroTixFragment) activity.getSupportFragmentManager().findFragmentById(ExampleActivity.CONTAINER);
+                CaptureFragment capture = (CaptureFragment) activity.getSupportFragmentManager().findFragmentById(ExampleActivity.CONTAINER);
                 if (capture == null || !capture.isResumed() || capture.controller.cameraSource == null) continue;
                 Camera camera = capture.controller.cameraSource.camera;
                 if (camera != null) {

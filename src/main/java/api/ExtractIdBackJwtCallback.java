@@ -1,6 +1,6 @@
 package api;
 
-import evvozo.ApiManager;
+import bradenex_service.ApiManager;
 
 import io.bradenex.bradenex_library.api.callbacks.IdExtractionCallback;
 import io.bradenex.bradenex_library.api.jwt.result.JwtResult;

@@ -1,6 +1,6 @@
 package api;
 
-import evvozo.ApiManager;
+import bradenex_service.ApiManager;
 
 import androidx.annotation.NonNull;
 

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import api.MatchFaceWithPreviousJwtCallback;
 
-import evvozo.ApiManager;
+import bradenex_service.ApiManager;
 
 import facematch.FaceMatchResultCallback;
 

@@ -4,7 +4,7 @@ import androidx.annotation.Nullable;
 
 import capturemanager.CaptureManager;
 
-import evvozo.ApiManager;
+import bradenex_service.ApiManager;
 
 import io.bradenex.bradenex_library.authorize.BradenexAuthorizationCallback;
 

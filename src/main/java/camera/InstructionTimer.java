@@ -2,12 +2,10 @@ package camera;
 
 import android.os.CountDownTimer;
 
-import cyrotix.CyroTixFragment;
-
 public final class InstructionTimer extends CountDownTimer {
-    public final CyroTixFragment fragment;
+    public final CaptureFragment fragment;
 
-    public InstructionTimer(CyroTixFragment fragment) {
+    public InstructionTimer(CaptureFragment fragment) {
         // A single 2000 ms countdown. onFinish clears the instruction text and resets the
         // fragment's capturing flag.
         super(2000, 2000);

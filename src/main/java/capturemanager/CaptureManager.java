@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 
-import cyrotix.CyroTixFragment;
+import camera.CaptureFragment;
 
 import imaging.BitmapEncoder;
 
@@ -37,7 +37,7 @@ public final class CaptureManager implements CaptureListener {
     /**
      * Fragment instance containing the camera
      */
-    public final CyroTixFragment captureFragment;
+    public final CaptureFragment captureFragment;
 
     /**
      * Fragment manager instance used to activate and de-activate the fragment instance
@@ -66,7 +66,7 @@ public final class CaptureManager implements CaptureListener {
     /**
      * Fragment currently attached to the capture frame
      */
-    public CyroTixFragment activeFragment;
+    public CaptureFragment activeFragment;
     /**
      * Stays -1 until start2 sets a mode.
      */
@@ -79,7 +79,7 @@ public final class CaptureManager implements CaptureListener {
 
     public CaptureManager(Context context) {
         this.context = context;
-        captureFragment = new CyroTixFragment();
+        captureFragment = new CaptureFragment();
         frameWidth = 1000;
         frameHeight = 1000;
         timeoutMs = 15000;
@@ -155,7 +155,7 @@ public final class CaptureManager implements CaptureListener {
                 captureFragment.onCaptureClicked(null);
                 triggered = true;
             } else {
-                Log.e("CyroTixFragment",
+                Log.e("CaptureFragment",
                         "Manual capturing is not active. Please activate manual capturing and wait for timeout to pass");
                 triggered = false;
             }
@@ -243,7 +243,7 @@ public final class CaptureManager implements CaptureListener {
                                                     true,
                                                     captureFragment.controller.listener);
                             captureFragment.controller.cameraSource.setFrameProcessor(captureFragment.controller.frameProcessor);
-                            ((CyroTixFragment) captureFragment.controller.listener).liveInstructionsView.setText(R.string.bradenex_switched_to_manual_capturing);
+                            ((CaptureFragment) captureFragment.controller.listener).liveInstructionsView.setText(R.string.bradenex_switched_to_manual_capturing);
                             break;
 
                         case 1:
@@ -255,7 +255,7 @@ public final class CaptureManager implements CaptureListener {
                                                     1,
                                                     1, false, captureFragment.controller.listener);
                             captureFragment.controller.cameraSource.setFrameProcessor(captureFragment.controller.frameProcessor);
-                            ((CyroTixFragment) captureFragment.controller.listener).liveInstructionsView.setText(R.string.bradenex_switched_to_manual_capturing);
+                            ((CaptureFragment) captureFragment.controller.listener).liveInstructionsView.setText(R.string.bradenex_switched_to_manual_capturing);
                             break;
                     }
                 }

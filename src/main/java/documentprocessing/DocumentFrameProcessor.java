@@ -14,8 +14,8 @@ import frameprocessing.FrameProcessingListener;
 
 import bradenex_frame.FrameUtils;
 
-import elvivex.DetectedIdImage;
-import elvivex.IdDetectorOptions;
+import idcard.DetectedIdImage;
+import idcard.IdDetectorOptions;
 
 import idcard.IdCardDetector;
 import idcard.IdCardResult;

@@ -1,6 +1,6 @@
 package frameprocessing;
 
-import alvenix.FrameMetadata;
+import imaging.FrameMetadata;
 
 import java.nio.ByteBuffer;
 

@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 
 import bradenex_jwt.BradenexJwt;
 
-import evvozo.ApiManager;
+import bradenex_service.ApiManager;
 
 import io.bradenex.bradenex_library.api.jwt.result.JwtResult;
 import io.bradenex.bradenex_library.errors.BradenexError;

@@ -11,8 +11,8 @@ import androidx.core.content.ContextCompat;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-import alvenix.BitmapUtils;
-import alvenix.FrameMetadata;
+import imaging.BitmapUtils;
+import imaging.FrameMetadata;
 
 import frameprocessing.FrameProcessor;
 

@@ -7,7 +7,7 @@ import bradenex_frame.FrameUtils;
 
 import camera.InstructionTimer;
 
-import cyrotix.CyroTixFragment;
+import camera.CaptureFragment;
 
 import detection.DetectionFrame;
 
@@ -84,7 +84,7 @@ public class CaptureDetector<T> {
      * Shows the instruction for two seconds, unless one is already showing.
      */
     public final void showInstruction(int resId) {
-        CyroTixFragment fragment = (CyroTixFragment) listener;
+        CaptureFragment fragment = (CaptureFragment) listener;
         if (!fragment.capturing) {
             fragment.capturing = true;
             fragment.liveInstructionsView.setText(resId);
@@ -100,7 +100,7 @@ public class CaptureDetector<T> {
     public final void capture() {
         // ready stays false, so frames still in flight capture nothing more.
         ready = false;
-        CyroTixFragment fragment = (CyroTixFragment) listener;
+        CaptureFragment fragment = (CaptureFragment) listener;
         ArrayList<Bitmap> frames = new ArrayList<>();
         for (DetectionFrame frame : capturedImages) {
             frames.add(FrameUtils.cropBitmap(frame.image, frame.region));

@@ -15,8 +15,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import cyrotix.CyroTixFragment;
-import evvozo.ApiManager;
+import camera.CaptureFragment;
+import bradenex_service.ApiManager;
 import io.bradenex.bradenex_library.bradenex.Bradenex;
 import io.bradenex.bradenex_library.bradenex.BradenexConfigs;
 import io.bradenex.bradenex_library.capture.CaptureCallback;
@@ -82,7 +82,7 @@ public final class TestSdk {
     /** The capture screen that is showing hands its listener a result of these frames. */
     public static void captured(FragmentActivity activity, int captureType, Bitmap... frames) {
         shadowOf(Looper.getMainLooper()).idle();
-        CyroTixFragment fragment = (CyroTixFragment) activity.getSupportFragmentManager().findFragmentById(CONTAINER);
+        CaptureFragment fragment = (CaptureFragment) activity.getSupportFragmentManager().findFragmentById(CONTAINER);
         fragment.pauseNotified = true;
         fragment.resultListener.onCaptured(new CaptureResult(captureType, new ArrayList<>(Arrays.asList(frames)), frames[0]));
         shadowOf(Looper.getMainLooper()).idle();

@@ -29,7 +29,7 @@ import api.UploadDocumentJwtCallback;
 import bradenex_authorization.AuthorizationCaptureCallback;
 import bradenex_authorization.AuthorizationHandler;
 
-import evvozo.ApiManager;
+import bradenex_service.ApiManager;
 
 import io.bradenex.bradenex_library.api.callbacks.FaceMatchCallback;
 import io.bradenex.bradenex_library.api.callbacks.GenericDocumentUploadCallback;

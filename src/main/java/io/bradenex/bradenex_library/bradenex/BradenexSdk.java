@@ -17,9 +17,9 @@ import bradenex_authorization.AuthorizationHandler;
 
 import capturemanager.CaptureManager;
 
-import cyrotix.CyroTixFragment;
+import camera.CaptureFragment;
 
-import evvozo.ApiManager;
+import bradenex_service.ApiManager;
 
 import io.bradenex.bradenex_library.api.callbacks.BradenexCallback;
 import io.bradenex.bradenex_library.api.result.InitializationResult;
@@ -288,7 +288,7 @@ public final class BradenexSdk extends BradenexBase {
                 // The same captureFragment instance from captureManager is reused for every
                 // capture. That is why all of its fields, including captureDone, are reset here.
                 Boolean cameraEnabled = captureManager.cameraEnabled;
-                CyroTixFragment fragment = captureManager.captureFragment;
+                CaptureFragment fragment = captureManager.captureFragment;
                 captureManager.activeFragment = fragment;
                 fragment.resultListener = captureManager;
                 fragment.captureWidth = desiredWidth;

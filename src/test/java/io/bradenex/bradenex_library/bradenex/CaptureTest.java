@@ -32,7 +32,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import capturemanager.CaptureManager;
-import cyrotix.CyroTixFragment;
+import camera.CaptureFragment;
 import documentprocessing.DocumentFrameProcessor;
 import io.bradenex.bradenex_library.Calls;
 import io.bradenex.bradenex_library.R;
@@ -79,19 +79,19 @@ public class CaptureTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    private CyroTixFragment fragment() {
-        return (CyroTixFragment) journey.activity.getSupportFragmentManager().findFragmentById(TestSdk.CONTAINER);
+    private CaptureFragment fragment() {
+        return (CaptureFragment) journey.activity.getSupportFragmentManager().findFragmentById(TestSdk.CONTAINER);
     }
 
     /** Starts a capture as a caller does; the screen shows, then its preview surface is created. */
-    private CyroTixFragment capture(int captureType, CaptureScreenMetaData metaData) {
+    private CaptureFragment capture(int captureType, CaptureScreenMetaData metaData) {
         journey.bradenex.capture(journey.activity.getSupportFragmentManager(), TestSdk.CONTAINER, captureType, metaData, calls.as(CaptureCallback.class));
         idle(0);
         return surface();
     }
 
-    private CyroTixFragment surface() {
-        CyroTixFragment fragment = fragment();
+    private CaptureFragment surface() {
+        CaptureFragment fragment = fragment();
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) fragment.controller.cameraPreview.getChildAt(0)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
         return fragment;
@@ -126,7 +126,7 @@ public class CaptureTest {
         journey.bradenex.capture(journey.activity.getSupportFragmentManager(), TestSdk.CONTAINER, CaptureType.PASSPORT, calls.as(CaptureCallback.class));
         idle(0);
         assertNull(fragment().controller.cameraSource.camera);
-        CyroTixFragment fragment = surface();
+        CaptureFragment fragment = surface();
         Camera camera = fragment.controller.cameraSource.camera;
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         assertTrue(shadowOf(camera).isPreviewing());
@@ -152,7 +152,7 @@ public class CaptureTest {
     public void idCaptureWithoutItsModelsFallsBackToManualAtTheTimeout() throws Exception {
         journey = new Journey(TestSdk.server(null, null), "id", TestSdk.developerMode().setCaptureTimeout(3000).enableManualCaptureFallback().build());
         journey.initialize();
-        CyroTixFragment fragment = capture(CaptureType.ID_FRONT, null);
+        CaptureFragment fragment = capture(CaptureType.ID_FRONT, null);
         DocumentFrameProcessor automatic = (DocumentFrameProcessor) fragment.controller.cameraSource.frameProcessor;
         assertNull(automatic.detector);
         assertEquals(View.GONE, fragment.captureButton.getVisibility());
@@ -198,7 +198,7 @@ public class CaptureTest {
     public void aSelfieIsCapturedOnceAFaceStaysInTheFrame() throws Exception {
         journey = new Journey("selfie");
         journey.initialize();
-        CyroTixFragment fragment = capture(CaptureType.SELFIE, null);
+        CaptureFragment fragment = capture(CaptureType.SELFIE, null);
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertEquals(View.GONE, fragment.captureButton.getVisibility());
 
@@ -223,7 +223,7 @@ public class CaptureTest {
 
         journey.bradenex.capture(journey.activity.getSupportFragmentManager(), TestSdk.CONTAINER, CaptureType.SELFIE, 2000, 500, calls.as(CaptureCallback.class));
         idle(0);
-        CyroTixFragment fragment = surface();
+        CaptureFragment fragment = surface();
         assertEquals(900, (int) fragment.captureWidth);
         assertEquals(900, (int) fragment.captureHeight);
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
@@ -251,7 +251,7 @@ public class CaptureTest {
         // A cancel while no capture runs leaves the next capture cancellable.
         journey.bradenex.cancelCapture();
 
-        CyroTixFragment fragment = capture(CaptureType.ID_FRONT, metaData);
+        CaptureFragment fragment = capture(CaptureType.ID_FRONT, metaData);
         assertEquals("Cancel", fragment.titleView.getText().toString());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.bradenex_front_automatic_capture_subtitle), fragment.subtitleView.getText().toString());
         assertEquals(View.VISIBLE, fragment.cancelButton.getVisibility());

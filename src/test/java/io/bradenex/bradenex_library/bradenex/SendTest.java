@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import evvozo.ApiManager;
+import bradenex_service.ApiManager;
 import io.bradenex.bradenex_library.Calls;
 import io.bradenex.bradenex_library.TestSdk;
 import io.bradenex.bradenex_library.api.callbacks.FaceMatchCallback;

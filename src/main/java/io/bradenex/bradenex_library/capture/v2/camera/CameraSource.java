@@ -5,7 +5,7 @@ import android.graphics.ImageFormat;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 
-import alvenix.FrameMetadata;
+import imaging.FrameMetadata;
 
 import frameprocessing.FrameProcessor;
 

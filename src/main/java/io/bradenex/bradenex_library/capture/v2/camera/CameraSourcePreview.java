@@ -9,8 +9,8 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 
 import capturemanager.CaptureManager;
-import cyrotix.CyroTixFragment;
-import cyrotix.CyroTixViewModel;
+import camera.CaptureFragment;
+import camera.CaptureViewModel;
 
 import io.bradenex.bradenex_library.errors.BradenexError;
 
@@ -48,7 +48,7 @@ public final class CameraSourcePreview extends FrameLayout implements SurfaceHol
                 // fragment's removal then gives no cancel notification.
                 Log.e("CameraSourcePreview", "Unable to start camera source.", e);
                 cameraSource.release();
-                CyroTixFragment fragment = (CyroTixFragment) ((CyroTixViewModel) cameraSource.callback).listener;
+                CaptureFragment fragment = (CaptureFragment) ((CaptureViewModel) cameraSource.callback).listener;
                 fragment.pauseNotified = true;
                 ((CaptureManager) fragment.resultListener).onFailed(new BradenexError("ES201"), fragment.captureType);
                 fragment.resetCaptureTimer();

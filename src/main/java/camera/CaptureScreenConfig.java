@@ -1,4 +1,4 @@
-package cyrotix;
+package camera;
 
 import androidx.annotation.Nullable;
 

@@ -1,4 +1,4 @@
-package evvozo;
+package bradenex_service;
 
 import android.content.Context;
 import android.net.NetworkInfo;
@@ -9,9 +9,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import bradenex_jwt.BradenexJwt;
-import bradenex_service.Interceptable;
-import bradenex_service.ProgressFileBody;
-import bradenex_service.UploadProgressTracker;
 
 import io.bradenex.bradenex_library.api.callbacks.BradenexCallback;
 import io.bradenex.bradenex_library.api.callbacks.FaceMatchCallback;

@@ -1,4 +1,4 @@
-package elvivex;
+package idcard;
 
 import android.graphics.Bitmap;
 import android.graphics.Rect;

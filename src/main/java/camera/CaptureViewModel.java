@@ -1,4 +1,4 @@
-package cyrotix;
+package camera;
 
 import android.app.Activity;
 import android.os.Build;
@@ -24,7 +24,7 @@ import io.bradenex.bradenex_library.capture.v2.camera.CameraSourcePreview;
  * Builds the camera source, frame processor and screen config for one capture mode. The fragment
  * reads cameraSource, cameraPreview and frameProcessor back after buildScreenConfig runs.
  */
-public final class CyroTixViewModel implements CameraSourceCallback {
+public final class CaptureViewModel implements CameraSourceCallback {
     public final Activity activity;
 
     public final FrameProcessorFactory processorFactory;
@@ -67,7 +67,7 @@ public final class CyroTixViewModel implements CameraSourceCallback {
      */
     public boolean processorAttached = false;
 
-    public CyroTixViewModel(@NonNull final FragmentActivity activity, @NonNull final FrameLayout previewFrame,
+    public CaptureViewModel(@NonNull final FragmentActivity activity, @NonNull final FrameLayout previewFrame,
                            @NonNull final FrameProcessingListener listener) {
         this.activity = activity;
         this.listener = listener;

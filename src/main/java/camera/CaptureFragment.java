@@ -1,4 +1,4 @@
-package cyrotix;
+package camera;
 
 import android.graphics.drawable.Animatable;
 import android.os.Bundle;
@@ -16,7 +16,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import camera.InstructionTimer;
 import capturemanager.CaptureListener;
 import capturemanager.CaptureManager;
 import frameprocessing.FrameProcessingListener;
@@ -34,9 +33,9 @@ import java.io.IOException;
  * captureHeight before onResume. resultListener must be a CaptureManager, because it is cast
  * to one.
  */
-public final class CyroTixFragment extends Fragment implements FrameProcessingListener {
+public final class CaptureFragment extends Fragment implements FrameProcessingListener {
 
-    public CyroTixViewModel controller;
+    public CaptureViewModel controller;
 
     public FrameLayout previewFrame;
     public ProgressBar progressBar;
@@ -97,8 +96,8 @@ public final class CyroTixFragment extends Fragment implements FrameProcessingLi
         markerImage         = view.findViewById(R.id.ml_marker_image_view);
         capturing           = false;
         // This fragment is the controller's listener. The failure paths cast it back to
-        // CyroTixFragment.
-        controller          = new CyroTixViewModel(requireActivity(), previewFrame, this);
+        // CaptureFragment.
+        controller          = new CaptureViewModel(requireActivity(), previewFrame, this);
 
         bindClickListeners();
         return view;
@@ -163,8 +162,8 @@ public final class CyroTixFragment extends Fragment implements FrameProcessingLi
         // No camera source means buildScreenConfig returned null. The failure is reported with
         // ES201 and the timer is reset.
         if (controller.cameraSource == null) {
-            Log.e("CyroTixViewModel", "CameraSource is null");
-            final CyroTixFragment failedFragment = (CyroTixFragment) controller.listener;
+            Log.e("CaptureViewModel", "CameraSource is null");
+            final CaptureFragment failedFragment = (CaptureFragment) controller.listener;
             ((CaptureManager) failedFragment.resultListener).onFailed(new BradenexError("ES201"), failedFragment.captureType);
             failedFragment.resetCaptureTimer();
         }
@@ -198,8 +197,8 @@ public final class CyroTixFragment extends Fragment implements FrameProcessingLi
         } catch (Exception e) {
             controller.cameraSource.release();
             controller.cameraSource = null;
-            Log.e("CyroTixViewModel", "Unable to start camera source.", e);
-            final CyroTixFragment failedFragment = (CyroTixFragment) controller.listener;
+            Log.e("CaptureViewModel", "Unable to start camera source.", e);
+            final CaptureFragment failedFragment = (CaptureFragment) controller.listener;
             ((CaptureManager) failedFragment.resultListener).onFailed(new BradenexError("ES201"), failedFragment.captureType);
             failedFragment.resetCaptureTimer();
         }
@@ -237,7 +236,7 @@ public final class CyroTixFragment extends Fragment implements FrameProcessingLi
     public final void onStop() {
         super.onStop();
 
-        Log.e("CyroTixFragment", "onStop: ");
+        Log.e("CaptureFragment", "onStop: ");
 
         if (controller != null && controller.cameraSource != null) {
             controller.cameraSource.release();

@@ -1,8 +1,6 @@
-package elvivex;
+package idcard;
 
 import frameprocessing.FrameProcessingListener;
-
-import idcard.IdCardResult;
 
 import processor.CaptureDetector;
 

@@ -1,4 +1,4 @@
-package alvenix;
+package imaging;
 
 /**
  * Size and rotation of one NV21 camera frame. The rotation is in degrees and turns the frame

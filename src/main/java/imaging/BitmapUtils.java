@@ -1,4 +1,4 @@
-package alvenix;
+package imaging;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;

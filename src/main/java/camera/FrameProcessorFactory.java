@@ -1,0 +1,7 @@
+package camera;
+
+/**
+ * Has no fields or methods. CaptureViewModel builds its processors itself.
+ */
+public final class FrameProcessorFactory {
+}
