@@ -61,7 +61,7 @@ public final class ApiManager {
 
     public final String apiVersion;
 
-    public final Interceptable apiService;
+    public final BradenexApi apiService;
 
     /**
      * Session token from initialize; sent as a text part in every upload and required by
@@ -91,8 +91,8 @@ public final class ApiManager {
                       boolean debug,
                       CipherSuite[] cipherSuites,
                       Pair<String, String[]> certificatePins,
-                      BradenexJwt authCallback) {
-        // The auth manager exists only when an auth callback is given; without one it stays null
+                      BradenexJwt bradenexJwt) {
+        // The auth manager exists only when JWT details are given; without one it stays null
         // and requests use the key-and-token endpoints unless jwtResult is set from outside.
         this.networkHelper = new NetworkConnectivity(context);
         this.apiKey = apiKey;
@@ -101,8 +101,8 @@ public final class ApiManager {
         apiService = createApiService(baseUrl, debug, cipherSuites, certificatePins);
         token = null;
         jwtResult = null;
-        if (authCallback != null) {
-            this.authManager = JwtProvider.create(context, authCallback, debug);
+        if (bradenexJwt != null) {
+            this.authManager = JwtProvider.create(context, bradenexJwt, debug);
         } else {
             this.authManager = null;
         }
@@ -118,16 +118,16 @@ public final class ApiManager {
                                          boolean debug,
                                          CipherSuite[] cipherSuites,
                                          Pair<String, String[]> certificatePins,
-                                         BradenexJwt authCallback) {
+                                         BradenexJwt bradenexJwt) {
         if (instance == null) {
             instance = new ApiManager(context, apiKey, baseUrl, debug, cipherSuites, certificatePins,
-                authCallback);
+                bradenexJwt);
         }
         return instance;
     }
     //endregion
 
-    public static Interceptable createApiService(String endpoint, boolean debug, CipherSuite[] cipherSuites, Pair<String, String[]> certificatePins) {
+    public static BradenexApi createApiService(String endpoint, boolean debug, CipherSuite[] cipherSuites, Pair<String, String[]> certificatePins) {
         // Retrofit requires a base URL with a path to end in "/", and relative service paths
         // resolve against it.
         Retrofit retrofit = new Retrofit.Builder()
@@ -135,7 +135,7 @@ public final class ApiManager {
             .addConverterFactory(GsonConverterFactory.create())
             .client(createHttpClient(debug, cipherSuites, certificatePins))
             .build();
-        return retrofit.create(Interceptable.class);
+        return retrofit.create(BradenexApi.class);
     }
 
     /**

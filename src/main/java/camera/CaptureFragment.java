@@ -73,7 +73,7 @@ public final class CaptureFragment extends Fragment implements FrameProcessingLi
     /**
      * Only a true value reaches the controller. Null or false leaves it at its default of false.
      */
-    public Boolean frontFacing;
+    public Boolean storeMode;
 
     @Nullable
     @Override
@@ -112,8 +112,8 @@ public final class CaptureFragment extends Fragment implements FrameProcessingLi
         controller.previewWidth      = (int) captureWidth;
         controller.previewHeight     = (int) captureHeight;
         controller.screenMetaData    = screenMetaData;
-        if (frontFacing != null) {
-            if (frontFacing) controller.frontFacing = true;
+        if (storeMode != null) {
+            if (storeMode) controller.storeMode = true;
         }
 
         final CaptureScreenConfig captureConfig

@@ -61,7 +61,7 @@ public final class CaptureViewModel implements CameraSourceCallback {
     /**
      * Only mode 3 reads this. Every other mode always uses facing 0.
      */
-    public boolean frontFacing = false;
+    public boolean storeMode = false;
     /**
      * True when frameProcessor holds the processor that was handed to the current cameraSource.
      */
@@ -157,11 +157,11 @@ public final class CaptureViewModel implements CameraSourceCallback {
 
                 return idBackScreenConfig;
             case 3:
-                // Only this mode uses 2.0 instead of 2.5 here and honours frontFacing. frontFacing
+                // Only this mode uses 2.0 instead of 2.5 here and honours storeMode. storeMode
                 // true selects facing 0, otherwise 1.
                 cameraSource.setPreviewParams(previewWidth, previewHeight, 2.0f);
 
-                if (frontFacing)
+                if (storeMode)
                     cameraSource.setFacing(0);
                 else
                     cameraSource.setFacing(1);

@@ -60,7 +60,7 @@ public final class CaptureManager implements CaptureListener {
      * Variable indicating whether the capture was already cancelled
      */
     public boolean capturing;
-    public boolean cameraEnabled;
+    public boolean storeMode;
     public boolean timeoutEnabled;
 
     /**
@@ -68,7 +68,7 @@ public final class CaptureManager implements CaptureListener {
      */
     public CaptureFragment activeFragment;
     /**
-     * Stays -1 until start2 sets a mode.
+     * Stays -1 until start sets a mode.
      */
     public int captureMode;
 
@@ -86,7 +86,7 @@ public final class CaptureManager implements CaptureListener {
         activeFragment = null;
         captureMode = -1;
         capturing = false;
-        cameraEnabled = false;
+        storeMode = false;
         timeoutEnabled = false;
         // createTimer reads timeoutMs, so timeoutMs must be set first. Changing timeoutMs later
         // has no effect until createTimer runs again.
@@ -97,14 +97,14 @@ public final class CaptureManager implements CaptureListener {
      * Helper function.
      * Responsible for launching camera fragment from a fragment transaction for the active activity context
      */
-    public final void start2(FragmentManager fragmentManager, int mdpCaptureFrame, int captureMode, @Nullable CaptureScreenMetaData captureScreenMetaData, CaptureCallback captureCallback) {
+    public final void start(FragmentManager fragmentManager, int containerId, int captureMode, @Nullable CaptureScreenMetaData captureScreenMetaData, CaptureCallback captureCallback) {
         this.captureCallback = captureCallback;
         this.fragmentManager = fragmentManager;
         this.captureMode = captureMode;
         // A new capture can be cancelled again, even after a cancel without callback.
         capturing = false;
 
-        // Cancel before start so that a repeated start2 restarts the countdown from the full
+        // Cancel before start so that a repeated start restarts the countdown from the full
         // timeoutMs, rather than leaving an earlier countdown pending as well.
         timer.cancel();
         timer.start();
@@ -133,13 +133,13 @@ public final class CaptureManager implements CaptureListener {
             captureFragment.resultListener = this;
             captureFragment.captureWidth = width;
             captureFragment.captureHeight = height;
-            captureFragment.frontFacing = this.cameraEnabled;
+            captureFragment.storeMode = this.storeMode;
             captureFragment.captureType = captureMode;
             captureFragment.screenMetaData = captureScreenMetaData;
             captureFragment.pauseNotified = false;
             fragmentManager
                     .beginTransaction()
-                    .replace(mdpCaptureFrame, activeFragment)
+                    .replace(containerId, activeFragment)
                     .commit();
         } else {
             timer.cancel();
@@ -222,9 +222,9 @@ public final class CaptureManager implements CaptureListener {
 
     @Override
     public final void onTimeout() {
-        // With timeoutEnabled, a timeout switches to manual capture. Mode 3 uses id 3 with
-        // flipping, and modes 1 and 2 use id 1. Other modes keep their processor, but still get
-        // processorAttached and the button swap.
+        // With timeoutEnabled, a timeout switches to manual capture. Mode 3 takes three frames
+        // with flipping, and modes 1 and 2 one frame. Other modes keep their processor, but
+        // still get processorAttached and the button swap.
         if (this.timeoutEnabled) {
             if (captureFragment != null && captureFragment.controller != null) {
                 if (captureFragment.controller.cameraSource != null) {
@@ -299,7 +299,7 @@ public final class CaptureManager implements CaptureListener {
 
     public final String encodeBitmap(Bitmap bitmap){
         // Uses frameWidth and frameHeight, 1000x1000 by default, not the camera frame size chosen
-        // in start2.
+        // in start.
         return BitmapEncoder.encode(bitmap, frameWidth, frameHeight);
     }
 

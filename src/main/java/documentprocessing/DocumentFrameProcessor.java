@@ -39,16 +39,16 @@ public final class DocumentFrameProcessor extends BaseFrameProcessor<IdCardResul
   public IdCardDetector detector;
   public final IdDetectorOptions options;
 
-  public DocumentFrameProcessor(Activity activity, int maxInferenceScheduleInterval, int timeoutSeconds, int numberThreads, FrameProcessingListener detectionFlowHandler) {
+  public DocumentFrameProcessor(Activity activity, int width, int height, int side, FrameProcessingListener listener) {
     super(activity);
-    options = new IdDetectorOptions(maxInferenceScheduleInterval, timeoutSeconds, detectionFlowHandler);
+    options = new IdDetectorOptions(width, height, listener);
 
     detector = null;
 
     try {
       // If loading throws, detector stays null: every frame then finds no ID, and stop() checks it
       // before closing.
-      detector = new IdCardDetector(activity, numberThreads);
+      detector = new IdCardDetector(activity, side);
 
     } catch (IOException e) {
       e.printStackTrace();

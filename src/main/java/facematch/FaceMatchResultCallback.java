@@ -8,7 +8,7 @@ import io.bradenex.bradenex_library.errors.BradenexError;
 
 /**
  * Turns the match against an earlier session into an authorization: the server's overall status 1
- * (verified, as BradenexSdk.setCaptureType reads it) without error authorizes, any other match forbids.
+ * (verified, as BradenexSdk.setFinalStatus reads it) without error authorizes, any other match forbids.
  */
 public final class FaceMatchResultCallback implements FaceMatchCallback {
     public final BradenexAuthorizationCallback callback;

@@ -17,15 +17,15 @@ public final class IdCardDetector extends FrameProcessor<IdCardResult> {
 
     public final InterpreterApi interpreter;
 
-    public IdCardDetector(Activity context, int liveness) throws IOException {
-        File faceIdModel;
+    public IdCardDetector(Activity context, int side) throws IOException {
+        File model;
         // 1 selects the front side model, anything else the back side model
-        if (liveness == 1) {
-            faceIdModel = FrameProcessor.getAssetFile(context, "id_front.tflite");
+        if (side == 1) {
+            model = FrameProcessor.getAssetFile(context, "id_front.tflite");
         } else {
-            faceIdModel = FrameProcessor.getAssetFile(context, "id_back.tflite");
+            model = FrameProcessor.getAssetFile(context, "id_back.tflite");
         }
-        interpreter = InterpreterApi.create(faceIdModel, createOptions());
+        interpreter = InterpreterApi.create(model, createOptions());
     }
 
     /**

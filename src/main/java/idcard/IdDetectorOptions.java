@@ -6,10 +6,9 @@ import processor.CaptureDetector;
 
 public final class IdDetectorOptions extends CaptureDetector<IdCardResult> {
 
-    public IdDetectorOptions(int maxInferenceScheduleInterval, int timeoutSeconds,
-                             FrameProcessingListener detectionFlowHandler) {
+    public IdDetectorOptions(int width, int height, FrameProcessingListener listener) {
         // Fixes the third CaptureDetector argument at 1 and forwards the remaining values
         // unchanged.
-        super(maxInferenceScheduleInterval, timeoutSeconds, 1, detectionFlowHandler);
+        super(width, height, 1, listener);
     }
 }

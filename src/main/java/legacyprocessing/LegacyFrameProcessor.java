@@ -31,11 +31,11 @@ public final class LegacyFrameProcessor extends BaseFrameProcessor {
     public final ManualDetector manualDetector;
     public final RegionProcessor detector;
 
-    public LegacyFrameProcessor(Context context, int width, int height, int checkAndGetMinId, int i, boolean flipImage, FrameProcessingListener listener) {
+    public LegacyFrameProcessor(Context context, int width, int height, int frameCount, int index, boolean flipImage, FrameProcessingListener listener) {
         super(context);
 
-        manualDetector = new ManualDetector(width, height, checkAndGetMinId, listener);
-        detector = new RegionProcessor(width, height, i);
+        manualDetector = new ManualDetector(width, height, frameCount, listener);
+        detector = new RegionProcessor(width, height, index);
     }
 
     /**

@@ -13,12 +13,11 @@ public final class ManualDetector extends CaptureDetector<RegionResult> {
     /**
      * @param width  The width of the desired capture frame
      * @param height The height of the desired capture frame
-     * @param index
+     * @param frameCount Frames needed for one capture
      * @param listener
      */
-    public ManualDetector(int width, int height, int index, FrameProcessingListener listener) {
-        // All behaviour comes from CaptureDetector. LegacyFrameProcessor passes its
-        // checkAndGetMinId value in as index.
-        super(width, height, index, listener);
+    public ManualDetector(int width, int height, int frameCount, FrameProcessingListener listener) {
+        // All behaviour comes from CaptureDetector.
+        super(width, height, frameCount, listener);
     }
 }

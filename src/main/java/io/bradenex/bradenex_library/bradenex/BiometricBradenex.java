@@ -129,7 +129,7 @@ abstract class BiometricBradenex {
         bradenexInternal.processState.state = 1;
         bradenexInternal.processState.pendingMatch = false;
         bradenexInternal.state = 1;
-        bradenexInternal.captureType = -1;
+        bradenexInternal.finalStatus = BradenexConstants.Status.UNKNOWN;
         bradenexInternal.processState.currentProcess = "initialize";
         bradenexInternal.processState.state = 1;
         bradenexInternal.processState.pendingMatch = false;
@@ -217,12 +217,12 @@ abstract class BiometricBradenex {
     public int getFinalStatus() {
         // State 8 is consumed here: it is moved on through processState.advanceState(TRUE), and
         // the result becomes the next action. So call this once the next action is 8. The value
-        // returned is captureType, not a state, and it is -1 after any reset until the internal
-        // code assigns it.
+        // returned is the final status, not a state, and it is UNKNOWN after any reset until a
+        // result sets it.
         if (bradenexInternal.state == 8) {
             bradenexInternal.state = bradenexInternal.processState.advanceState(Boolean.TRUE);
         }
-        return bradenexInternal.captureType;
+        return bradenexInternal.finalStatus;
     }
 
     /**
@@ -244,7 +244,7 @@ abstract class BiometricBradenex {
         // reports, and processState.state is what tryTransition() and manual capturing check.
         // Resetting only one would let them disagree about where the sequence is.
         bradenexInternal.state = 1;
-        bradenexInternal.captureType = -1;
+        bradenexInternal.finalStatus = BradenexConstants.Status.UNKNOWN;
         bradenexInternal.processState.currentProcess = "initialize";
         bradenexInternal.processState.state = 1;
         bradenexInternal.processState.pendingMatch = false;
@@ -295,12 +295,12 @@ abstract class BiometricBradenex {
         // Null metadata makes this the same as the overload below called with null metadata.
         CaptureScreenMetaData captureScreenMetaData = null;
         // The capture type is turned into a sequence step first. Capturing starts only if that
-        // transition succeeds, and capturing is set before start2() so manual triggering is
+        // transition succeeds, and capturing is set before start() so manual triggering is
         // possible while the capture runs.
         int sequenceStep = BradenexSdk.mapCaptureType(captureType);
         if (bradenexInternal.processState.tryTransition(sequenceStep)) {
             bradenexInternal.capturing = true;
-            bradenexInternal.captureManager.start2(fragmentManager, containerId, captureType, captureScreenMetaData, new CaptureCallbackWrapper(bradenexInternal, captureCallback));
+            bradenexInternal.captureManager.start(fragmentManager, containerId, captureType, captureScreenMetaData, new CaptureCallbackWrapper(bradenexInternal, captureCallback));
         } else {
             Log.e(TAG, "Follow the sequence of the AcmeId SDK");
             // Capture sequence errors use ES205, while the send methods use ES106.
@@ -321,7 +321,7 @@ abstract class BiometricBradenex {
         int sequenceStep = BradenexSdk.mapCaptureType(captureType);
         if (bradenexInternal.processState.tryTransition(sequenceStep)) {
             bradenexInternal.capturing = true;
-            bradenexInternal.captureManager.start2(fragmentManager, containerId, captureType, captureScreenMetaData, new CaptureCallbackWrapper(bradenexInternal, captureCallback));
+            bradenexInternal.captureManager.start(fragmentManager, containerId, captureType, captureScreenMetaData, new CaptureCallbackWrapper(bradenexInternal, captureCallback));
         } else {
             Log.e(TAG, "Follow the sequence of the AcmeId SDK");
             captureCallback.onFailed(new BradenexError("ES205"), captureType);
@@ -791,8 +791,8 @@ abstract class BiometricBradenex {
             return;
         }
         // Capture type 3 is the same type the face match send() accepts. The token goes to the
-        // capture callback, not to start2.
-        authorizationHandler.captureManager.start2(fragmentManager, containerId, 3, captureScreenMetaData, new AuthorizationCaptureCallback(authorizationHandler, token));
+        // capture callback, not to start.
+        authorizationHandler.captureManager.start(fragmentManager, containerId, 3, captureScreenMetaData, new AuthorizationCaptureCallback(authorizationHandler, token));
     }
 
     /**
@@ -817,7 +817,7 @@ abstract class BiometricBradenex {
             authorizationHandler.callback.onFailure(new BradenexError("ES201"));
             return;
         }
-        authorizationHandler.captureManager.start2(fragmentManager, containerId, 3, captureScreenMetaData, new AuthorizationCaptureCallback(authorizationHandler, token));
+        authorizationHandler.captureManager.start(fragmentManager, containerId, 3, captureScreenMetaData, new AuthorizationCaptureCallback(authorizationHandler, token));
     }
 
 }

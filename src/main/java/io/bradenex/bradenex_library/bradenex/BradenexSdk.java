@@ -56,7 +56,7 @@ public final class BradenexSdk extends BradenexBase {
     private static final int faceExtraction = 6;
     private static final int backIdExtraction = 11;
 
-    public int captureType;
+    public int finalStatus;
     public final boolean developerMode;
 
 
@@ -113,28 +113,28 @@ public final class BradenexSdk extends BradenexBase {
     }
 
     /**
-     * Turns a result's overall status into a capture type: 0 gives 4, 1 gives 2, 2 gives 1 and 3
-     * gives 3. A null status or any other value stores -1.
+     * Turns a result's overall status into the final status: 0 gives REJECTED, 1 VERIFIED, 2
+     * IN_PROGRESS and 3 PENDING. A null status or any other value stores UNKNOWN.
      */
-    public final void setCaptureType(@Nullable Integer captureType) {
-        if (captureType == null) {
-            this.captureType = -1;
+    public final void setFinalStatus(@Nullable Integer overallStatus) {
+        if (overallStatus == null) {
+            this.finalStatus = BradenexConstants.Status.UNKNOWN;
         } else {
-            switch (captureType) {
+            switch (overallStatus) {
                 case 0:
-                    this.captureType = 4;
+                    this.finalStatus = BradenexConstants.Status.REJECTED;
                     return;
                 case 1:
-                    this.captureType = 2;
+                    this.finalStatus = BradenexConstants.Status.VERIFIED;
                     return;
                 case 2:
-                    this.captureType = 1;
+                    this.finalStatus = BradenexConstants.Status.IN_PROGRESS;
                     return;
                 case 3:
-                    this.captureType = 3;
+                    this.finalStatus = BradenexConstants.Status.PENDING;
                     return;
                 default:
-                    this.captureType = -1;
+                    this.finalStatus = BradenexConstants.Status.UNKNOWN;
                     break;
             }
         }
@@ -164,10 +164,10 @@ public final class BradenexSdk extends BradenexBase {
     }
 
     /**
-     * Store mode reaches each capture as the fragment's cameraEnabled flag in startCapture.
+     * Store mode reaches each capture as the fragment's storeMode flag in startCapture.
      */
     public final void enableStoreMode() {
-        captureManager.cameraEnabled = true;
+        captureManager.storeMode = true;
     }
 
     public final void enableManualCaptureFallback() {
@@ -286,14 +286,13 @@ public final class BradenexSdk extends BradenexBase {
                     }
                 }
                 // The same captureFragment instance from captureManager is reused for every
-                // capture. That is why all of its fields, including captureDone, are reset here.
-                Boolean cameraEnabled = captureManager.cameraEnabled;
+                // capture. That is why all of its fields, including pauseNotified, are reset here.
                 CaptureFragment fragment = captureManager.captureFragment;
                 captureManager.activeFragment = fragment;
                 fragment.resultListener = captureManager;
                 fragment.captureWidth = desiredWidth;
                 fragment.captureHeight = desiredHeight;
-                fragment.frontFacing = cameraEnabled;
+                fragment.storeMode = captureManager.storeMode;
                 fragment.captureType = captureType;
                 fragment.screenMetaData = captureScreenMetaData;
                 fragment.pauseNotified = false;

@@ -37,11 +37,11 @@ public final class FaceMatchCallbackWrapper implements FaceMatchCallback {
     public final void onResult(FaceMatchResult result) {
         FaceMatchResult faceMatchResult = (FaceMatchResult) result;
         // Order matters. The process state is updated from the result, success is a null error,
-        // the state advances and the capture type is mapped. The caller is notified last.
+        // the state advances and the final status is set. The caller is notified last.
         session.processState.updateFromResult(faceMatchResult);
         session.lastResultSuccess = (faceMatchResult.getError() == null);
         session.state = session.processState.advanceState(session.lastResultSuccess);
-        session.setCaptureType(faceMatchResult.getOverallStatus());
+        session.setFinalStatus(faceMatchResult.getOverallStatus());
         callback.onResult(faceMatchResult);
     }
 

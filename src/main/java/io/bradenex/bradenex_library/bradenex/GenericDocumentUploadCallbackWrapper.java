@@ -38,7 +38,7 @@ public final class GenericDocumentUploadCallbackWrapper implements GenericDocume
 
         // This wrapper does not take its state from the result. The step is fixed to
         // SEND_GENERIC_DOCUMENT before advancing. Success comes from isSuccessful rather than a
-        // null error, and no capture type is mapped.
+        // null error, and no final status is set.
         processState.state = BradenexConstants.Action.SEND_GENERIC_DOCUMENT;
         session.lastResultSuccess = genericDocumentUploadResult.isSuccessful();
         session.state = session.processState.advanceState(session.lastResultSuccess);

@@ -37,12 +37,12 @@ public final class GenericIdExtractionCallbackWrapper implements GenericIdExtrac
     public final void onResult(GenericIdExtractionResult result) {
         GenericIdExtractionResult genericDocumentExtractionResult = (GenericIdExtractionResult) result;
         // Order matters. The process state comes from the result, success means a null error, the
-        // state advances, then the capture type is mapped from the overall status. The caller is
+        // state advances, then the final status is set from the overall status. The caller is
         // notified only after all four steps.
         session.processState.updateFromResult(genericDocumentExtractionResult);
         session.lastResultSuccess = (genericDocumentExtractionResult.getError() == null);
         session.state = session.processState.advanceState(session.lastResultSuccess);
-        session.setCaptureType(genericDocumentExtractionResult.getOverallStatus());
+        session.setFinalStatus(genericDocumentExtractionResult.getOverallStatus());
         callback.onResult(genericDocumentExtractionResult);
     }
 

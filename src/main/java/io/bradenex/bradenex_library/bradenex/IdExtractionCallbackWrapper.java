@@ -58,8 +58,8 @@ public final class IdExtractionCallbackWrapper implements IdExtractionCallback {
 
         manager.state = manager.processState.advanceState(manager.lastResultSuccess);
 
-        // The overall status chooses the next capture type; a null or unknown status gives -1.
-        manager.setCaptureType(baseBradenexResult.getOverallStatus());
+        // The overall status becomes the final status; a null or unknown status gives UNKNOWN.
+        manager.setFinalStatus(baseBradenexResult.getOverallStatus());
 
         callback.onResult(baseBradenexResult);
     }

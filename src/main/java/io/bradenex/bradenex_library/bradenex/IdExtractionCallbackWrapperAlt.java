@@ -56,8 +56,8 @@ public final class IdExtractionCallbackWrapperAlt implements IdExtractionCallbac
 
         manager.state = manager.processState.advanceState(manager.lastResultSuccess);
 
-        // A null or unknown overall status sets the capture type to -1.
-        manager.setCaptureType(baseBradenexResult.getOverallStatus());
+        // A null or unknown overall status sets the final status to UNKNOWN.
+        manager.setFinalStatus(baseBradenexResult.getOverallStatus());
 
         callback.onResult(baseBradenexResult);
     }

@@ -58,8 +58,8 @@ public final class PassportExtractionCallbackWrapper implements PassportExtracti
 
         manager.state = manager.processState.advanceState(manager.lastResultSuccess);
 
-        // The overall status picks the next capture type; null or unknown values give -1.
-        manager.setCaptureType(baseBradenexResult.getOverallStatus());
+        // The overall status becomes the final status; null or unknown values give UNKNOWN.
+        manager.setFinalStatus(baseBradenexResult.getOverallStatus());
 
         callback.onResult(baseBradenexResult);
     }

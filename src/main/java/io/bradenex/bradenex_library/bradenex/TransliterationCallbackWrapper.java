@@ -24,12 +24,12 @@ public final class TransliterationCallbackWrapper implements TransliterationCall
     public final void onResult(TransliterationResult result) {
         TransliterationResult transliterationResult = (TransliterationResult) result;
         // Order matters. The result updates the process state, success is recorded, the state
-        // advances, then the capture type is mapped. The caller is notified last so it reads the
+        // advances, then the final status is set. The caller is notified last so it reads the
         // updated session.
         session.processState.updateFromResult(transliterationResult);
         session.lastResultSuccess = (transliterationResult.getError() == null);
         session.state = session.processState.advanceState(session.lastResultSuccess);
-        session.setCaptureType(transliterationResult.getOverallStatus());
+        session.setFinalStatus(transliterationResult.getOverallStatus());
         callback.onResult(transliterationResult);
     }
 

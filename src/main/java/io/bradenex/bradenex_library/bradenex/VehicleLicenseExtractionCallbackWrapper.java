@@ -37,11 +37,11 @@ public final class VehicleLicenseExtractionCallbackWrapper implements VehicleLic
     public final void onResult(VehicleLicenseExtractionResult result) {
         VehicleLicenseExtractionResult vehicleLicenseExtractionResult = (VehicleLicenseExtractionResult) result;
         // Order matters. The result updates the process state, success becomes a null error, the
-        // state advances and the capture type is mapped. Only then is the caller told.
+        // state advances and the final status is set. Only then is the caller told.
         session.processState.updateFromResult(vehicleLicenseExtractionResult);
         session.lastResultSuccess = (vehicleLicenseExtractionResult.getError() == null);
         session.state = session.processState.advanceState(session.lastResultSuccess);
-        session.setCaptureType(vehicleLicenseExtractionResult.getOverallStatus());
+        session.setFinalStatus(vehicleLicenseExtractionResult.getOverallStatus());
         callback.onResult(vehicleLicenseExtractionResult);
     }
 

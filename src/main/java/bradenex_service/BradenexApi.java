@@ -31,7 +31,7 @@ import retrofit2.http.Query;
  * Retrofit endpoints relative to the base URL. Most calls have two forms: one with a header map or
  * none, and an Auth form sending a single Authorization header.
  */
-public interface Interceptable {
+public interface BradenexApi {
 
     /**
      * The params are sent as URL-encoded form fields. Retrofit rejects a null key or value in the
