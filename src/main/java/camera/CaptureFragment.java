@@ -95,8 +95,7 @@ public final class CaptureFragment extends Fragment implements FrameProcessingLi
         liveInstructionsView = view.findViewById(R.id.ml_camera_live_instructions_text_view);
         markerImage         = view.findViewById(R.id.ml_marker_image_view);
         capturing           = false;
-        // This fragment is the controller's listener. The failure paths cast it back to
-        // CaptureFragment.
+        // This fragment is the controller's listener.
         controller          = new CaptureViewModel(requireActivity(), previewFrame, this);
 
         bindClickListeners();
@@ -163,9 +162,8 @@ public final class CaptureFragment extends Fragment implements FrameProcessingLi
         // ES201 and the timer is reset.
         if (controller.cameraSource == null) {
             Log.e("CaptureViewModel", "CameraSource is null");
-            final CaptureFragment failedFragment = (CaptureFragment) controller.listener;
-            ((CaptureManager) failedFragment.resultListener).onFailed(new BradenexError("ES201"), failedFragment.captureType);
-            failedFragment.resetCaptureTimer();
+            resultListener.onFailed(new BradenexError("ES201"), captureType);
+            resetCaptureTimer();
         }
 
         controller.cameraPreview = new CameraSourcePreview(controller.activity, controller.cameraSource);
@@ -198,9 +196,8 @@ public final class CaptureFragment extends Fragment implements FrameProcessingLi
             controller.cameraSource.release();
             controller.cameraSource = null;
             Log.e("CaptureViewModel", "Unable to start camera source.", e);
-            final CaptureFragment failedFragment = (CaptureFragment) controller.listener;
-            ((CaptureManager) failedFragment.resultListener).onFailed(new BradenexError("ES201"), failedFragment.captureType);
-            failedFragment.resetCaptureTimer();
+            resultListener.onFailed(new BradenexError("ES201"), captureType);
+            resetCaptureTimer();
         }
     }
 

@@ -92,12 +92,7 @@ public final class CaptureViewModel implements CameraSourceCallback {
         cameraSource = new CameraSource(activity, this);
 
         // API 21+ uses the newer processors; the legacy processor keeps the manual capture buttons.
-        boolean newProcessor;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            newProcessor = true;
-        } else {
-            newProcessor = false;
-        }
+        boolean newProcessor = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 
         switch (captureMode) {
             case 1:

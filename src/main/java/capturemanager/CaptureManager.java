@@ -150,16 +150,14 @@ public final class CaptureManager implements CaptureListener {
     @SuppressWarnings("BooleanMethodIsAlwaysInverted")
     public final boolean triggerManualCapture() {
         if (captureFragment != null){
-            boolean triggered;
             if (captureFragment.controller != null && captureFragment.controller.processorAttached) {
                 captureFragment.onCaptureClicked(null);
-                triggered = true;
+                return true;
             } else {
                 Log.e("CaptureFragment",
                         "Manual capturing is not active. Please activate manual capturing and wait for timeout to pass");
-                triggered = false;
+                return false;
             }
-            return triggered;
         }
         return false;
     }
@@ -243,7 +241,7 @@ public final class CaptureManager implements CaptureListener {
                                                     true,
                                                     captureFragment.controller.listener);
                             captureFragment.controller.cameraSource.setFrameProcessor(captureFragment.controller.frameProcessor);
-                            ((CaptureFragment) captureFragment.controller.listener).liveInstructionsView.setText(R.string.bradenex_switched_to_manual_capturing);
+                            captureFragment.liveInstructionsView.setText(R.string.bradenex_switched_to_manual_capturing);
                             break;
 
                         case 1:
@@ -255,7 +253,7 @@ public final class CaptureManager implements CaptureListener {
                                                     1,
                                                     1, false, captureFragment.controller.listener);
                             captureFragment.controller.cameraSource.setFrameProcessor(captureFragment.controller.frameProcessor);
-                            ((CaptureFragment) captureFragment.controller.listener).liveInstructionsView.setText(R.string.bradenex_switched_to_manual_capturing);
+                            captureFragment.liveInstructionsView.setText(R.string.bradenex_switched_to_manual_capturing);
                             break;
                     }
                 }

@@ -38,20 +38,18 @@ public final class BitmapUtils {
 
             Bitmap bmp = BitmapFactory.decodeByteArray(stream.toByteArray(), 0, stream.size());
 
-            Bitmap finalbmp = bmp;
             stream.close();
-            int rotation = metadata.rotation;
             Matrix matrix = new Matrix();
-            matrix.postRotate(rotation);
+            matrix.postRotate(metadata.rotation);
             matrix.postScale(1.0f, 1.0f);
             Bitmap rotatedBitmap =
                     Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
 
             // Free the memory allocated for the original bitmap except the rotated bitmap
-            if (rotatedBitmap != finalbmp) {
+            if (rotatedBitmap != bmp) {
                 // With rotation 0, createBitmap can return the source object itself, so recycling
                 // without this check would invalidate the returned bitmap.
-                finalbmp.recycle();
+                bmp.recycle();
             }
             return rotatedBitmap;
         } catch (Exception e) {

@@ -61,7 +61,6 @@ public final class LegacyFrameProcessor extends BaseFrameProcessor {
 
     @Override
     public final Task<RegionResult> buildResult(Bitmap bitmap) {
-        RegionProcessor detector = this.detector;
         TaskCompletionSource<RegionResult> source = new TaskCompletionSource<>();
         RegionResult idResponse;
         // A disabled detector or a missing bitmap gives an empty rect and no bitmap. processFrame
@@ -92,7 +91,6 @@ public final class LegacyFrameProcessor extends BaseFrameProcessor {
     @Override
     public final void processFrame(@NonNull Object object, @NonNull Bitmap mostRecentBitmap) {
         RegionResult idResponse = (RegionResult) object;
-        ManualDetector manualDetector = this.manualDetector;
         // On the first frame only, keep the bitmap and arm a 2000 ms timer. ready is cleared here,
         // so the checks below are skipped until it is set again. timerRunning stops a second timer
         // from starting while one is pending.

@@ -130,9 +130,6 @@ abstract class BiometricBradenex {
         bradenexInternal.processState.pendingMatch = false;
         bradenexInternal.state = 1;
         bradenexInternal.finalStatus = BradenexConstants.Status.UNKNOWN;
-        bradenexInternal.processState.currentProcess = "initialize";
-        bradenexInternal.processState.state = 1;
-        bradenexInternal.processState.pendingMatch = false;
         // Stops the request still running under the old key, where one was stored in pendingCall.
         if (bradenexInternal.client.pendingCall != null)
             bradenexInternal.client.pendingCall.cancel();
@@ -293,14 +290,13 @@ abstract class BiometricBradenex {
      */
     public void capture(FragmentManager fragmentManager, int containerId, int captureType, CaptureCallback captureCallback) {
         // Null metadata makes this the same as the overload below called with null metadata.
-        CaptureScreenMetaData captureScreenMetaData = null;
         // The capture type is turned into a sequence step first. Capturing starts only if that
         // transition succeeds, and capturing is set before start() so manual triggering is
         // possible while the capture runs.
         int sequenceStep = BradenexSdk.mapCaptureType(captureType);
         if (bradenexInternal.processState.tryTransition(sequenceStep)) {
             bradenexInternal.capturing = true;
-            bradenexInternal.captureManager.start(fragmentManager, containerId, captureType, captureScreenMetaData, new CaptureCallbackWrapper(bradenexInternal, captureCallback));
+            bradenexInternal.captureManager.start(fragmentManager, containerId, captureType, null, new CaptureCallbackWrapper(bradenexInternal, captureCallback));
         } else {
             Log.e(TAG, "Follow the sequence of the AcmeId SDK");
             // Capture sequence errors use ES205, while the send methods use ES106.
@@ -771,7 +767,6 @@ abstract class BiometricBradenex {
      */
     public void shouldAuthorize(String token, FragmentManager fragmentManager, int containerId, BradenexAuthorizationCallback authorizationCallback) {
         // Null metadata gives the same flow as the overload below with null metadata.
-        CaptureScreenMetaData captureScreenMetaData = null;
         // Authorization is step 10, and a rejected transition returns before any handler state is
         // touched.
         if (!bradenexInternal.processState.tryTransition(10)) {
@@ -792,7 +787,7 @@ abstract class BiometricBradenex {
         }
         // Capture type 3 is the same type the face match send() accepts. The token goes to the
         // capture callback, not to start.
-        authorizationHandler.captureManager.start(fragmentManager, containerId, 3, captureScreenMetaData, new AuthorizationCaptureCallback(authorizationHandler, token));
+        authorizationHandler.captureManager.start(fragmentManager, containerId, 3, null, new AuthorizationCaptureCallback(authorizationHandler, token));
     }
 
     /**

@@ -1,7 +1,6 @@
 package io.bradenex.bradenex_library.bradenex;
 
 import android.content.Context;
-import android.os.CountDownTimer;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -194,8 +193,8 @@ public final class BradenexSdk extends BradenexBase {
     }
 
     /**
-     * The timeout is stored before createTimer runs. startCapture later casts captureManager.timer
-     * to CountDownTimer and restarts it.
+     * The timeout is stored before createTimer runs. startCapture later restarts
+     * captureManager.timer.
      */
     public final void setCaptureTimeout(int timeoutMs) {
         captureManager.timeoutMs = timeoutMs;
@@ -225,14 +224,14 @@ public final class BradenexSdk extends BradenexBase {
         // what moves the state back.
         if (processState.tryTransition(mappedState)) {
             capturing = true;
-            CaptureCallbackWrapper wrappedCallback = new CaptureCallbackWrapper(BradenexSdk.this, captureCallback);
+            CaptureCallbackWrapper wrappedCallback = new CaptureCallbackWrapper(this, captureCallback);
             Log.d("CaptureManager", "capture: captureType = " + captureType);
             captureManager.captureCallback = wrappedCallback;
             captureManager.fragmentManager = fragmentManager;
             captureManager.captureMode = captureType;
             captureManager.capturing = false;
-            ((CountDownTimer) captureManager.timer).cancel();
-            ((CountDownTimer) captureManager.timer).start();
+            captureManager.timer.cancel();
+            captureManager.timer.start();
             // A result of 0 is PackageManager.PERMISSION_GRANTED.
             if (ContextCompat.checkSelfPermission(captureManager.context, "android.permission.CAMERA") == 0) {
                 // Clamp the desired size between the configured maximum and the minimum for the capture type.
@@ -300,7 +299,7 @@ public final class BradenexSdk extends BradenexBase {
                 // transaction rather than running it immediately.
                 fragmentManager.beginTransaction().replace(containerViewId, captureManager.activeFragment).commit();
             } else {
-                ((CountDownTimer) captureManager.timer).cancel();
+                captureManager.timer.cancel();
                 wrappedCallback.onFailed(new BradenexError("ES202"), captureType);
             }
         } else {
@@ -339,7 +338,6 @@ public final class BradenexSdk extends BradenexBase {
                             lastResultSuccess = false;
                         }
                         state = processState.advanceState(lastResultSuccess);
-                        baseBradenexResult.getToken();
                         initializationCallback.onResult(baseBradenexResult);
                     }
 

@@ -8,7 +8,6 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 
-import capturemanager.CaptureManager;
 import camera.CaptureFragment;
 import camera.CaptureViewModel;
 
@@ -50,7 +49,7 @@ public final class CameraSourcePreview extends FrameLayout implements SurfaceHol
                 cameraSource.release();
                 CaptureFragment fragment = (CaptureFragment) ((CaptureViewModel) cameraSource.callback).listener;
                 fragment.pauseNotified = true;
-                ((CaptureManager) fragment.resultListener).onFailed(new BradenexError("ES201"), fragment.captureType);
+                fragment.resultListener.onFailed(new BradenexError("ES201"), fragment.captureType);
                 fragment.resetCaptureTimer();
             }
         }
