@@ -18,6 +18,7 @@ import imaging.BitmapEncoder;
 import legacyprocessing.LegacyFrameProcessor;
 
 import io.bradenex.bradenex_library.R;
+import io.bradenex.bradenex_library.bradenex.BradenexConstants;
 import io.bradenex.bradenex_library.capture.CaptureCallback;
 import io.bradenex.bradenex_library.capture.CaptureResult;
 import io.bradenex.bradenex_library.capture.CaptureScreenMetaData;
@@ -120,10 +121,10 @@ public final class CaptureManager implements CaptureListener {
 
             // Frame size by mode: mode 3 gives 700x900, mode 10 gives 800x1200, and any other mode
             // 800x600.
-            if(captureMode == 3) {
+            if(captureMode == BradenexConstants.CaptureType.SELFIE) {
                 width = 700;
                 height = 900;
-            } else if(captureMode == 10) {
+            } else if(captureMode == BradenexConstants.CaptureType.GENERIC_DOCUMENT_LARGE) {
                 width = 800;
                 height = 1200;
             }
@@ -229,7 +230,7 @@ public final class CaptureManager implements CaptureListener {
                     // triggerManualCapture checks this flag before it allows a manual capture.
                     captureFragment.controller.processorAttached = true;
                     switch (captureFragment.controller.captureMode) {
-                        case 3:
+                        case BradenexConstants.CaptureType.SELFIE:
                             captureFragment.controller.frameProcessor =
                                     new LegacyFrameProcessor
                                             (
@@ -244,8 +245,8 @@ public final class CaptureManager implements CaptureListener {
                             captureFragment.liveInstructionsView.setText(R.string.bradenex_switched_to_manual_capturing);
                             break;
 
-                        case 1:
-                        case 2:
+                        case BradenexConstants.CaptureType.ID_FRONT:
+                        case BradenexConstants.CaptureType.ID_BACK:
                             captureFragment.controller.frameProcessor =
                                     new LegacyFrameProcessor
                                             (captureFragment.controller.activity,

@@ -126,9 +126,9 @@ abstract class BiometricBradenex {
         // tryTransition().
         bradenexInternal.client.apiKey = newApiKey;
         bradenexInternal.processState.currentProcess = "initialize";
-        bradenexInternal.processState.state = 1;
+        bradenexInternal.processState.state = BradenexConstants.Action.INITIALIZE;
         bradenexInternal.processState.pendingMatch = false;
-        bradenexInternal.state = 1;
+        bradenexInternal.state = BradenexConstants.Action.INITIALIZE;
         bradenexInternal.finalStatus = BradenexConstants.Status.UNKNOWN;
         // Stops the request still running under the old key, where one was stored in pendingCall.
         if (bradenexInternal.client.pendingCall != null)
@@ -195,10 +195,10 @@ abstract class BiometricBradenex {
         // capturing must be true. capture() sets capturing only after a successful transition, so
         // a rejected capture never enables this.
         int sequenceState = bradenexInternal.processState.state;
-        if ((sequenceState == 2
-                || sequenceState == 4
-                || sequenceState == 11
-                || sequenceState == 6) && bradenexInternal.capturing) {
+        if ((sequenceState == BradenexConstants.Action.CAPTURE_DOCUMENT_FIRST
+                || sequenceState == BradenexConstants.Action.CAPTURE_DOCUMENT_SECOND
+                || sequenceState == BradenexConstants.Action.CAPTURE_GENERIC_DOCUMENT
+                || sequenceState == BradenexConstants.Action.CAPTURE_SELFIE) && bradenexInternal.capturing) {
             return bradenexInternal.captureManager.triggerManualCapture();
         } else {
             Log.e(TAG, "Triggering manual capturing is not allowed, you must call capture method first and wait for manual capturing to be enabled first");
@@ -216,7 +216,7 @@ abstract class BiometricBradenex {
         // the result becomes the next action. So call this once the next action is 8. The value
         // returned is the final status, not a state, and it is UNKNOWN after any reset until a
         // result sets it.
-        if (bradenexInternal.state == 8) {
+        if (bradenexInternal.state == BradenexConstants.Action.STATUS_READY) {
             bradenexInternal.state = bradenexInternal.processState.advanceState(Boolean.TRUE);
         }
         return bradenexInternal.finalStatus;
@@ -240,10 +240,10 @@ abstract class BiometricBradenex {
         // Two separate counters are reset together. bradenexInternal.state is what getNextAction()
         // reports, and processState.state is what tryTransition() and manual capturing check.
         // Resetting only one would let them disagree about where the sequence is.
-        bradenexInternal.state = 1;
+        bradenexInternal.state = BradenexConstants.Action.INITIALIZE;
         bradenexInternal.finalStatus = BradenexConstants.Status.UNKNOWN;
         bradenexInternal.processState.currentProcess = "initialize";
-        bradenexInternal.processState.state = 1;
+        bradenexInternal.processState.state = BradenexConstants.Action.INITIALIZE;
         bradenexInternal.processState.pendingMatch = false;
         // Only the call stored last in pendingCall is cancelled. Requests started through the
         // authenticator branch are not assigned to pendingCall by the code here.
@@ -377,10 +377,10 @@ abstract class BiometricBradenex {
             // Checks run in a fixed order: null result gives ES107, wrong capture type gives
             // ES105, out-of-sequence gives ES106. The type is checked before tryTransition(), so a
             // wrong type never moves the sequence.
-            if (captureType == 1) {
+            if (captureType == BradenexConstants.CaptureType.ID_FRONT) {
                 // An ID front uses sequence step 3, and an ID back (type 2) uses step 5. The image
                 // is encoded only after the transition has been accepted.
-                if (bradenexInternal.processState.tryTransition(3)) {
+                if (bradenexInternal.processState.tryTransition(BradenexConstants.Action.SEND_DOCUMENT_FIRST)) {
                     ApiManager client = bradenexInternal.client;
                     String encodedImage = bradenexInternal.captureManager.encodeBitmap(captureResult.getCapturedBitmap());
                     IdExtractionCallbackWrapper handler = new IdExtractionCallbackWrapper(bradenexInternal, idExtractionCallback);
@@ -396,8 +396,8 @@ abstract class BiometricBradenex {
                     Log.e(TAG, "Follow the sequence of the AcmeId SDK");
                     idExtractionCallback.onFailure(new BradenexError("ES106"));
                 }
-            } else if (captureType == 2) {
-                if (bradenexInternal.processState.tryTransition(5)) {
+            } else if (captureType == BradenexConstants.CaptureType.ID_BACK) {
+                if (bradenexInternal.processState.tryTransition(BradenexConstants.Action.SEND_DOCUMENT_SECOND)) {
                     ApiManager client = bradenexInternal.client;
                     String encodedImage = bradenexInternal.captureManager.encodeBitmap(captureResult.getCapturedBitmap());
                     IdExtractionCallbackWrapperAlt handler = new IdExtractionCallbackWrapperAlt(bradenexInternal, idExtractionCallback);
@@ -432,11 +432,11 @@ abstract class BiometricBradenex {
     public void send(CaptureResult captureResult, VehicleLicenseExtractionCallback vehicleLicenseExtractionCallback) {
         if (captureResult != null) {
             int captureType = captureResult.getCaptureType();
-            if (captureType == 7) {
+            if (captureType == BradenexConstants.CaptureType.VEHICLE_LICENSE_FRONT) {
                 // Vehicle license front and back reuse steps 3 and 5, the same steps as the ID
                 // front and back. The sequence does not record which document kind filled a step.
                 // This overload sends no extra headers.
-                if (bradenexInternal.processState.tryTransition(3)) {
+                if (bradenexInternal.processState.tryTransition(BradenexConstants.Action.SEND_DOCUMENT_FIRST)) {
                     ApiManager client = bradenexInternal.client;
                     String encodedImage = bradenexInternal.captureManager.encodeBitmap(captureResult.getCapturedBitmap());
                     VehicleLicenseCallbackWrapper handler = new VehicleLicenseCallbackWrapper(bradenexInternal, vehicleLicenseExtractionCallback);
@@ -449,8 +449,8 @@ abstract class BiometricBradenex {
                     Log.e(TAG, "Follow the sequence of the AcmeId SDK");
                     vehicleLicenseExtractionCallback.onFailure(new BradenexError("ES106"));
                 }
-            } else if (captureType == 8) {
-                if (bradenexInternal.processState.tryTransition(5)) {
+            } else if (captureType == BradenexConstants.CaptureType.VEHICLE_LICENSE_BACK) {
+                if (bradenexInternal.processState.tryTransition(BradenexConstants.Action.SEND_DOCUMENT_SECOND)) {
                     ApiManager client = bradenexInternal.client;
                     String encodedImage = bradenexInternal.captureManager.encodeBitmap(captureResult.getCapturedBitmap());
                     VehicleLicenseExtractionCallbackWrapper handler = new VehicleLicenseExtractionCallbackWrapper(bradenexInternal, vehicleLicenseExtractionCallback);
@@ -482,11 +482,11 @@ abstract class BiometricBradenex {
      */
     public void send(CaptureResult captureResult, @Nullable Map<String, String> headers, FaceMatchCallback faceMatchCallback) {
         if (captureResult != null) {
-            if (captureResult.getCaptureType() == 3) {
+            if (captureResult.getCaptureType() == BradenexConstants.CaptureType.SELFIE) {
                 // Face matching is step 7 and only accepts capture type 3. Every captured frame is
                 // encoded and sent in list order, and an empty frame list is sent as an empty
                 // list.
-                if (bradenexInternal.processState.tryTransition(7)) {
+                if (bradenexInternal.processState.tryTransition(BradenexConstants.Action.SEND_SELFIE)) {
                     ApiManager client = bradenexInternal.client;
                     ArrayList<String> encodedFrames = new ArrayList<>();
                     for (Bitmap bitmap : captureResult.getCapturedFramesArrayList()) {
@@ -523,9 +523,9 @@ abstract class BiometricBradenex {
      */
     public void send(CaptureResult captureResult, @Nullable Map<String, String> headers, PassportExtractionCallback passportExtractionCallback) {
         if (captureResult != null) {
-            if (captureResult.getCaptureType() == 4) {
+            if (captureResult.getCaptureType() == BradenexConstants.CaptureType.PASSPORT) {
                 // A passport is a single capture and occupies step 3, like an ID front.
-                if (bradenexInternal.processState.tryTransition(3)) {
+                if (bradenexInternal.processState.tryTransition(BradenexConstants.Action.SEND_DOCUMENT_FIRST)) {
                     ApiManager client = bradenexInternal.client;
                     String encodedImage = bradenexInternal.captureManager.encodeBitmap(captureResult.getCapturedBitmap());
                     PassportExtractionCallbackWrapper handler = new PassportExtractionCallbackWrapper(bradenexInternal, passportExtractionCallback);
@@ -558,10 +558,10 @@ abstract class BiometricBradenex {
     public void send(CaptureResult captureResult, GenericIdExtractionCallback genericIdExtractionCallback) {
         if (captureResult != null) {
             int captureType = captureResult.getCaptureType();
-            if (captureType == 5) {
+            if (captureType == BradenexConstants.CaptureType.Generic_ID_FRONT) {
                 // Generic ID front and back (types 5 and 6) also map to steps 3 and 5, with no
                 // extra headers.
-                if (bradenexInternal.processState.tryTransition(3)) {
+                if (bradenexInternal.processState.tryTransition(BradenexConstants.Action.SEND_DOCUMENT_FIRST)) {
                     ApiManager client = bradenexInternal.client;
                     String encodedImage = bradenexInternal.captureManager.encodeBitmap(captureResult.getCapturedBitmap());
                     GenericIdExtractionCallbackWrapper handler = new GenericIdExtractionCallbackWrapper(bradenexInternal, genericIdExtractionCallback);
@@ -574,8 +574,8 @@ abstract class BiometricBradenex {
                     Log.e(TAG, "Follow the sequence of the AcmeId SDK");
                     genericIdExtractionCallback.onFailure(new BradenexError("ES106"));
                 }
-            } else if (captureType == 6) {
-                if (bradenexInternal.processState.tryTransition(5)) {
+            } else if (captureType == BradenexConstants.CaptureType.Generic_ID_BACK) {
+                if (bradenexInternal.processState.tryTransition(BradenexConstants.Action.SEND_DOCUMENT_SECOND)) {
                     ApiManager client = bradenexInternal.client;
                     String encodedImage = bradenexInternal.captureManager.encodeBitmap(captureResult.getCapturedBitmap());
                     GenericIdExtractionCallbackWrapper handler = new GenericIdExtractionCallbackWrapper(bradenexInternal, genericIdExtractionCallback);
@@ -603,10 +603,11 @@ abstract class BiometricBradenex {
             // Only capture types 9 and 10 are accepted, and the type is checked before the
             // sequence. Both types use step 12. The capture type, document name, page number and
             // extension are sent along with the image.
-            if (captureResult.getCaptureType() != 9 && captureResult.getCaptureType() != 10) {
+            if (captureResult.getCaptureType() != BradenexConstants.CaptureType.GENERIC_DOCUMENT_SMALL
+                    && captureResult.getCaptureType() != BradenexConstants.CaptureType.GENERIC_DOCUMENT_LARGE) {
                 Log.e(TAG, "used invalid capture type, make sure you are using the capture type that is BradenexConstants.CaptureType.PASSPORT");
                 genericDocumentUploadCallback.onFailure(new BradenexError("ES105"));
-            } else if (bradenexInternal.processState.tryTransition(12)) {
+            } else if (bradenexInternal.processState.tryTransition(BradenexConstants.Action.SEND_GENERIC_DOCUMENT)) {
                 ApiManager client = bradenexInternal.client;
                 String encodedImage = bradenexInternal.captureManager.encodeBitmap(captureResult.getCapturedBitmap());
                 int captureType = captureResult.getCaptureType();
@@ -642,7 +643,7 @@ abstract class BiometricBradenex {
     public void transliterate(@Nullable Map<String, String> extraHeaders, TransliterationCallback transliterationCallback) {
         // Transliteration is step 9 and needs no capture. The server works from the token already
         // held by the client.
-        if (bradenexInternal.processState.tryTransition(9)) {
+        if (bradenexInternal.processState.tryTransition(BradenexConstants.Action.TRANSLITERATE)) {
             ApiManager client = bradenexInternal.client;
             TransliterationCallbackWrapper handler = new TransliterationCallbackWrapper(bradenexInternal, transliterationCallback);
             if (client.authManager != null) {
@@ -769,7 +770,7 @@ abstract class BiometricBradenex {
         // Null metadata gives the same flow as the overload below with null metadata.
         // Authorization is step 10, and a rejected transition returns before any handler state is
         // touched.
-        if (!bradenexInternal.processState.tryTransition(10)) {
+        if (!bradenexInternal.processState.tryTransition(BradenexConstants.Action.AUTHORIZE)) {
             Log.e(TAG, "Follow the sequence of the AcmeId SDK, you probably haven't called initialize");
             authorizationCallback.onFailure(new BradenexError("ES106"));
             return;
@@ -787,7 +788,7 @@ abstract class BiometricBradenex {
         }
         // Capture type 3 is the same type the face match send() accepts. The token goes to the
         // capture callback, not to start.
-        authorizationHandler.captureManager.start(fragmentManager, containerId, 3, null, new AuthorizationCaptureCallback(authorizationHandler, token));
+        authorizationHandler.captureManager.start(fragmentManager, containerId, BradenexConstants.CaptureType.SELFIE, null, new AuthorizationCaptureCallback(authorizationHandler, token));
     }
 
     /**
@@ -800,7 +801,7 @@ abstract class BiometricBradenex {
      */
     public void shouldAuthorize(String token, FragmentManager fragmentManager, int containerId, CaptureScreenMetaData captureScreenMetaData, BradenexAuthorizationCallback authorizationCallback) {
         // Same flow as the overload above, but with caller-supplied screen metadata.
-        if (!bradenexInternal.processState.tryTransition(10)) {
+        if (!bradenexInternal.processState.tryTransition(BradenexConstants.Action.AUTHORIZE)) {
             Log.e(TAG, "Follow the sequence of the AcmeId SDK, you probably haven't called initialize");
             authorizationCallback.onFailure(new BradenexError("ES106"));
             return;
@@ -812,7 +813,7 @@ abstract class BiometricBradenex {
             authorizationHandler.callback.onFailure(new BradenexError("ES201"));
             return;
         }
-        authorizationHandler.captureManager.start(fragmentManager, containerId, 3, captureScreenMetaData, new AuthorizationCaptureCallback(authorizationHandler, token));
+        authorizationHandler.captureManager.start(fragmentManager, containerId, BradenexConstants.CaptureType.SELFIE, captureScreenMetaData, new AuthorizationCaptureCallback(authorizationHandler, token));
     }
 
 }

@@ -1,6 +1,8 @@
 package io.bradenex.bradenex_library.bradenex;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -144,19 +146,19 @@ public final class BradenexSdk extends BradenexBase {
         // For example, type 10 maps to backIdExtraction (11). An unknown type returns -1, which
         // tryTransition accepts only if the state itself is -1, so the request is refused with
         // ES205.
-        if (captureType == 1
-                || captureType == 7
-                || captureType == 5
-                || captureType == 4) {
+        if (captureType == BradenexConstants.CaptureType.ID_FRONT
+                || captureType == BradenexConstants.CaptureType.VEHICLE_LICENSE_FRONT
+                || captureType == BradenexConstants.CaptureType.Generic_ID_FRONT
+                || captureType == BradenexConstants.CaptureType.PASSPORT) {
             return idExtraction;
-        } else if (captureType == 2
-                || captureType == 8 ||
-                captureType == 6) {
+        } else if (captureType == BradenexConstants.CaptureType.ID_BACK
+                || captureType == BradenexConstants.CaptureType.VEHICLE_LICENSE_BACK ||
+                captureType == BradenexConstants.CaptureType.Generic_ID_BACK) {
             return documentExtraction;
-        } else if (captureType == 3) {
+        } else if (captureType == BradenexConstants.CaptureType.SELFIE) {
             return faceExtraction;
-        } else if (captureType == 10 ||
-                captureType == 9) {
+        } else if (captureType == BradenexConstants.CaptureType.GENERIC_DOCUMENT_LARGE ||
+                captureType == BradenexConstants.CaptureType.GENERIC_DOCUMENT_SMALL) {
             return backIdExtraction;
         }
         return -1;
@@ -232,8 +234,7 @@ public final class BradenexSdk extends BradenexBase {
             captureManager.capturing = false;
             captureManager.timer.cancel();
             captureManager.timer.start();
-            // A result of 0 is PackageManager.PERMISSION_GRANTED.
-            if (ContextCompat.checkSelfPermission(captureManager.context, "android.permission.CAMERA") == 0) {
+            if (ContextCompat.checkSelfPermission(captureManager.context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 // Clamp the desired size between the configured maximum and the minimum for the capture type.
                 int maxImageWidth = captureManager.frameWidth;
                 if (desiredWidth > maxImageWidth) {
@@ -250,7 +251,7 @@ public final class BradenexSdk extends BradenexBase {
                 // Maximums are applied before minimums, so a minimum overrides a smaller maximum.
                 // For example, a requested 500 x 500 becomes 700 x 900 for a selfie (type 3), 800
                 // x 1200 for type 10 and 800 x 600 for any other type.
-                if (captureType == 3) {
+                if (captureType == BradenexConstants.CaptureType.SELFIE) {
                     if (desiredWidth < 700) {
                         desiredWidth = 700;
                         Log.e("CaptureManager",
@@ -261,7 +262,7 @@ public final class BradenexSdk extends BradenexBase {
                         Log.e("CaptureManager",
                                 "desiredHeight is less than minimum selfie height which is 900, new desiredHeight is 900");
                     }
-                } else if (captureType == 10) {
+                } else if (captureType == BradenexConstants.CaptureType.GENERIC_DOCUMENT_LARGE) {
                     if (desiredWidth < 800) {
                         desiredWidth = 800;
                         Log.e("CaptureManager",
