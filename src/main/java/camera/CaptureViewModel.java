@@ -15,6 +15,7 @@ import frameprocessing.FrameProcessor;
 import legacyprocessing.LegacyFrameProcessor;
 
 import io.bradenex.bradenex_library.R;
+import io.bradenex.bradenex_library.bradenex.BradenexConstants;
 import io.bradenex.bradenex_library.capture.CaptureScreenMetaData;
 import io.bradenex.bradenex_library.capture.v2.camera.CameraSource;
 import io.bradenex.bradenex_library.capture.v2.camera.CameraSourceCallback;
@@ -95,7 +96,7 @@ public final class CaptureViewModel implements CameraSourceCallback {
         boolean newProcessor = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 
         switch (captureMode) {
-            case 1:
+            case BradenexConstants.CaptureType.ID_FRONT:
                 cameraSource.setPreviewParams(previewWidth, previewHeight, 2.5f);
                 cameraSource.setFacing(0);
 
@@ -124,7 +125,7 @@ public final class CaptureViewModel implements CameraSourceCallback {
                 if (screenMetaData != null) idFrontScreenConfig.applyMetaData(screenMetaData);
 
                 return idFrontScreenConfig;
-            case 2:
+            case BradenexConstants.CaptureType.ID_BACK:
                 cameraSource.setPreviewParams(previewWidth, previewHeight, 2.5f);
                 cameraSource.setFacing(0);
 
@@ -151,7 +152,7 @@ public final class CaptureViewModel implements CameraSourceCallback {
                 if (screenMetaData != null) idBackScreenConfig.applyMetaData(screenMetaData);
 
                 return idBackScreenConfig;
-            case 3:
+            case BradenexConstants.CaptureType.SELFIE:
                 // Only this mode uses 2.0 instead of 2.5 here and honours storeMode. storeMode
                 // true selects facing 0, otherwise 1.
                 cameraSource.setPreviewParams(previewWidth, previewHeight, 2.0f);
@@ -185,7 +186,7 @@ public final class CaptureViewModel implements CameraSourceCallback {
                 if (screenMetaData != null) screenConfig.applyMetaData(screenMetaData);
 
                 return screenConfig;
-            case 4:
+            case BradenexConstants.CaptureType.PASSPORT:
                 cameraSource.setPreviewParams(previewWidth, previewHeight, 2.5f);
                 cameraSource.setFacing(0);
 
@@ -203,7 +204,7 @@ public final class CaptureViewModel implements CameraSourceCallback {
                 if (screenMetaData != null) passportScreenConfig.applyMetaData(screenMetaData);
 
                 return passportScreenConfig;
-            case 6:
+            case BradenexConstants.CaptureType.Generic_ID_BACK:
                 cameraSource.setPreviewParams(previewWidth, previewHeight, 2.5f);
                 cameraSource.setFacing(0);
 
@@ -219,7 +220,7 @@ public final class CaptureViewModel implements CameraSourceCallback {
                 if (screenMetaData != null) genericBackScreenConfig.applyMetaData(screenMetaData);
 
                 return genericBackScreenConfig;
-            case 7:
+            case BradenexConstants.CaptureType.VEHICLE_LICENSE_FRONT:
                 cameraSource.setPreviewParams(previewWidth, previewHeight, 2.5f);
                 cameraSource.setFacing(0);
 
@@ -235,7 +236,7 @@ public final class CaptureViewModel implements CameraSourceCallback {
                 if (screenMetaData != null) vehicleLicenseFrontScreenConfig.applyMetaData(screenMetaData);
 
                 return vehicleLicenseFrontScreenConfig;
-            case 8:
+            case BradenexConstants.CaptureType.VEHICLE_LICENSE_BACK:
                 cameraSource.setPreviewParams(previewWidth, previewHeight, 2.5f);
                 cameraSource.setFacing(0);
 
@@ -251,7 +252,7 @@ public final class CaptureViewModel implements CameraSourceCallback {
                 if (screenMetaData != null) vehicleLicenseBackScreenConfig.applyMetaData(screenMetaData);
 
                 return vehicleLicenseBackScreenConfig;
-            case 9:
+            case BradenexConstants.CaptureType.GENERIC_DOCUMENT_SMALL:
                 cameraSource.setPreviewParams(previewWidth, previewHeight, 2.5f);
                 cameraSource.setFacing(0);
 
@@ -267,7 +268,7 @@ public final class CaptureViewModel implements CameraSourceCallback {
                 if (screenMetaData != null) genericDocumentScreenConfig.applyMetaData(screenMetaData);
 
                 return genericDocumentScreenConfig;
-            case 10:
+            case BradenexConstants.CaptureType.GENERIC_DOCUMENT_LARGE:
                 cameraSource.setPreviewParams(previewWidth, previewHeight, 2.5f);
                 cameraSource.setFacing(0);
 
@@ -287,7 +288,7 @@ public final class CaptureViewModel implements CameraSourceCallback {
 
                 return genericDocumentScreenConfig2;
             // Mode 5 and every value without its own case fall back to the generic front screen.
-            case 5:
+            case BradenexConstants.CaptureType.Generic_ID_FRONT:
             default:
                 cameraSource.setPreviewParams(previewWidth, previewHeight, 2.5f);
                 cameraSource.setFacing(0);
